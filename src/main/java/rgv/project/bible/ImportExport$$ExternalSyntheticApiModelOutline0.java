@@ -1,0 +1,4 @@
+package rgv.project.bible;
+
+public final class ImportExport$$ExternalSyntheticApiModelOutline0 {
+}
