@@ -55,7 +55,7 @@ public class ImportExport {
         exportBase(c,new BaseWebViewStyle(c),pathto+"webviewstyle.db");
 
         //export файлов со стилями
-        ArrayList<String> stls = WebViewStyle.getStyle().getBaseStyle().readStyleNames();
+        String[] stls = WebViewStyle.getStyle().getBaseStyle().readStyleNames();
         // A missing image is skipped, and a failed copy does not stop the others.
         for(String s:stls){
             File f = new File(c.getFilesDir(), BackgrImageCrop.getValidFileName(s)+".jpg");

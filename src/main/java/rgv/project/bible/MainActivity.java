@@ -95,7 +95,7 @@ public class MainActivity extends Activity
      * Built-in backgrounds, indexed by webViewStyle.BackgroundId in setBgStyle. Adding an entry
      * extends the valid id range.
      */
-    private static final int[] bgids = {
+    public static final int[] bgids = {
             R.drawable.bg0,
             R.drawable.bg1,
             R.drawable.bg2,
@@ -457,7 +457,7 @@ public class MainActivity extends Activity
                 break;
             case 1:
                 if (curOrient != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case 2:
                 if (curOrient != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)

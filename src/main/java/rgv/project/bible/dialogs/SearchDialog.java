@@ -218,6 +218,10 @@ public class SearchDialog extends Dialog {
 				case R.id.sd_back: 
 					cancel(); 
 					break;
+				case R.id.stopfindbtn:
+					if (Finder != null)
+						Finder.cancel(false);
+					break;
 				case R.id.sd_start_find:
             	// Начать поиск нового текста
             	{
@@ -577,10 +581,10 @@ public class SearchDialog extends Dialog {
             boolean findstop = false;
             for (partNum = searchInfo.startPartIndex; partNum < info.bookParts.length; partNum++) {
                 BooksPart part = biblioteka.currentModule.booksParts.get(info.bookParts[partNum]);
-        		for (bookNum = info.startBookIndex; bookNum < part.books.size(); bookNum++) {
+        		for (bookNum = (partNum == info.startPartIndex) ? info.startBookIndex : 0; bookNum < part.books.size(); bookNum++) {
             		Book book = part.books.get(bookNum);
 
-            		for (chap = info.chapter; chap <= book.chapterEnd; chap++) {
+            		for (chap = (partNum == info.startPartIndex && bookNum == info.startBookIndex) ? info.chapter : book.chapterStart; chap <= book.chapterEnd; chap++) {
 
             			String href = biblioteka.currentModule.path + "/" + book.folder + "/ch" + chap + ".txt";
                 		try {
@@ -690,6 +694,8 @@ public class SearchDialog extends Dialog {
                 sd_foundtext.setText(context.getResources().getString(R.string.search_dialog_found) + " (" + foundlst.size() + ") " +
                         context.getResources().getString(R.string.search_dialog_after_book) + " " + book.name);
     			// если остановлено, то сохраняем место остановки
+    			searchInfo.startPartIndex = partNum;
+    			searchInfo.startBookIndex = bookNum;
     			if (chap < book.chapterEnd)
     				searchInfo.chapter = chap + 1;
 				else {

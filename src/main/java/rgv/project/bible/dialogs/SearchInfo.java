@@ -51,6 +51,7 @@ public class SearchInfo {
 		startPartIndex = sp.getInt(PARTINDEX_KEYPREF, 0);
 		startBookIndex = sp.getInt(BOOKINDEX_KEYPREF, 0);
 		search_mode = sp.getInt(SEARCH_MODE, SEARCH_MODE_DEFAULT);
+		moduleId = sp.getLong(MODULEID_KEYPREF, 0);
 		chapter = sp.getInt(CHAPTER_KEYPREF, 0);
 		// The part list is stored as a count plus one key per element: PARTNUM_KEYPREF followed by
 		// the index. For example, two parts use "search_dialog_part_num0" and
