@@ -1,0 +1,67 @@
+package rgv.project.bible;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: verse selection, copy, share, done and Back. */
+public class VerseSelectionTest extends AppTestBase {
+
+    @Test
+    public void selectedVersesAreCopiedSharedAndCleared() throws Exception {
+        start();
+        tapVerse(3);
+        tapVerse(5);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnselverse).getVisibility());
+        assertEquals("[verse_3, verse_5]", activity.webView.selectedVerses.toString());
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().contains("selectVerse('verse_5')"));
+
+        activity.findViewById(R.id.copy_btn).performClick();
+        script("onGetVerseText", "3 And God said, Let there be light", 0);
+        script("onGetVerseText", "5 And God called the light Day", 1);
+        idle();
+        assertEquals("3 And God said, Let there be light\n5 And God called the light Day", clipboard());
+        assertEquals("Text copied", toast());
+        assertTrue(activity.webView.selectedVerses.isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navbuttons).getVisibility());
+
+        tapVerse(2);
+        activity.findViewById(R.id.share_btn).performClick();
+        script("onGetVerseText", "2 And the earth was without form", 0);
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("2 And the earth was without form", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        tapVerse(4);
+        click(R.id.btndone);
+        assertTrue(activity.webView.selectedVerses.isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navbuttons).getVisibility());
+
+        tapVerse(4);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.webView.selectedVerses.isEmpty());
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().contains("deselectVerse('verse_4','verse')"));
+    }
+
+    /** A second tap on a selected verse deselects it; the last one closes the panel. */
+    @Test
+    public void tappingSelectedVerseDeselectsIt() throws Exception {
+        start();
+        tapVerse(1);
+        tapVerse(2);
+        tapVerse(1);
+        assertEquals("[verse_2]", activity.webView.selectedVerses.toString());
+        tapVerse(2);
+        assertTrue(activity.webView.selectedVerses.isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navbuttons).getVisibility());
+    }
+}
