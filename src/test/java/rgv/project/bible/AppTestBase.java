@@ -45,6 +45,7 @@ public abstract class AppTestBase {
         // The app keeps its settings and style in static fields; a new process starts without them.
         setStatic(Settings.class, "settings", null);
         setStatic(WebViewStyle.class, "style", new WebViewStyle());
+        setStatic(rgv.project.bible.dialogs.FileDialog.class, "root", storage().toString());
         // The host's clock starts at a fixed date; the app's ages are counted from the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);

@@ -483,7 +483,7 @@ public class SearchDialog extends Dialog {
     }
 
     private class AsyncFinder extends AsyncTask<SearchInfo, String, SearchInfo> {
-    	ArrayList<BaseFind.FindItem> foundlst = null;
+    	ArrayList<BaseFind.FindItem> foundlst = new ArrayList<>();
     	boolean Stoped = false;
 		int partNum = searchInfo.startPartIndex;
 		int bookNum, chap;
