@@ -226,7 +226,7 @@ public class ImportExport {
             String key;
             String type;
             while ((line = r.readLine())!=null){
-                arr = line.split(",");
+                arr = line.split(",", 3);
                 key = arr[0];
                 type = arr[1];
                 // Types other than Integer, Boolean and Long are put back as strings.

@@ -45,10 +45,13 @@ public abstract class AppTestBase {
         // The app keeps its settings and style in static fields; a new process starts without them.
         setStatic(Settings.class, "settings", null);
         setStatic(WebViewStyle.class, "style", new WebViewStyle());
-        setStatic(rgv.project.bible.dialogs.FileDialog.class, "root", storage().toString());
-        // The host's clock starts at a fixed date; the app's ages are counted from the real one.
+        // The host device gets one mounted storage volume, and its clock the real date, from which
+        // the app counts ages.
+        File volume = ShadowEnvironment.addExternalDir("storage");
+        ShadowEnvironment.setExternalStorageDirectory(volume.toPath());
+        ShadowEnvironment.setExternalStorageState(volume, Environment.MEDIA_MOUNTED);
+        setStatic(rgv.project.bible.dialogs.FileDialog.class, "root", volume.toString());
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
