@@ -286,7 +286,7 @@ public class StyleActivity extends Activity {
                         if (v2 != null) {
                             CheckBox cBox = (CheckBox) v2.findViewById(R.id.cb_itemcheck);
                             if (cBox != null) {
-                                cBox.setChecked(!cBox.isChecked());//toggle...
+                                cBox.performClick();//toggle, as a tap on the box does
                                 if (cBox.getTag() != null) {
                                     ((Model) adapter.getItem((int) cBox.getTag())).setSelected(cBox.isChecked());
                                 }

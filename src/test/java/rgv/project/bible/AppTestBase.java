@@ -125,10 +125,33 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Presses a button of the latest AlertDialog of the support library. */
+    /** Presses a button of the latest AlertDialog. */
     protected static void answer(int which) {
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(which).performClick();
+        Dialog d = dialog();
+        if (d instanceof android.app.AlertDialog)
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        else
+            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
         idle();
+    }
+
+    /** The first view of this type in the latest dialog. */
+    protected static <T extends View> T find(Class<T> type) {
+        return find(dialog().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     protected static String toast() {

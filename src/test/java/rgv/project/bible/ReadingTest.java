@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,5 +155,75 @@ public class ReadingTest extends AppTestBase {
         d.findViewById(R.id.keypad_1).performClick();
         d.findViewById(R.id.bok).performClick();
         assertEquals(3, chosen[0]);
+    }
+
+    /** An unknown module id falls back to the first module; a module switch keeps the book by uid; a part and book id pair that does not match falls back to the first book; a chapter out of range to the first. */
+    @Test
+    public void updateCurrentFallbacks() {
+        start();
+        Biblioteka b = activity.biblioteka;
+        Module srt = b.modules.get(0), mrt = b.modules.get(1);
+        b.changeCurrent(1, 1);
+        b.currentChapter = 2;
+        b.updateCurrent(mrt.id, -1, -1);
+        assertEquals("MRT Ro 2", b.currentModule.shortname + " " + b.currentBook.shortname + " " + b.currentChapter);
+        b.updateCurrent(12345, -1, -1);
+        assertEquals(srt, b.currentModule);
+        assertEquals("Rom", b.currentBook.shortname);
+        b.currentChapter = 7;
+        b.updateCurrent(srt.id, srt.booksParts.get(1).id, 999);
+        assertEquals("Gen 1", b.currentBook.shortname + " " + b.currentChapter);
+        b.updateCurrent(srt.id, srt.booksParts.get(0).id, srt.booksParts.get(0).books.get(1).id);
+        assertEquals("Ps", b.currentBook.shortname);
+        assertFalse(b.changeCurrent(0, 5));
+    }
+
+    /** Verses are numbered by their order in the file; marks colour the text and notes give the class nverse. */
+    @Test
+    public void chapterPageNumbersVersesAndDrawsMarksAndNotes() throws Exception {
+        File chapter = write(new File(storage(), "m/b/ch1.txt"),
+                "<h3>Head</h3>\n<span>7</span> first<br>\n<span>9</span> second<br>\n<span>3</span> third\n");
+        start();
+        Module module = new Module();
+        module.path = chapter.getParentFile().getParent();
+        rgv.project.bible.base.BaseMarks.Mark mark = new rgv.project.bible.base.BaseMarks.Mark();
+        mark.verse = 2;
+        mark.color = "red";
+        activity.bases.marklist.add(mark);
+        rgv.project.bible.base.BaseNotes.Note note = new rgv.project.bible.base.BaseNotes.Note();
+        note.verse = 3;
+        activity.bases.notelist.add(note);
+        String html = BookLoadHelper.loadtext(activity, module, chapter.getPath());
+        assertTrue(html.startsWith("<h3>Head</h3><div class=\"verse\" id=\"verse_1\"><img id=\"img_1\""));
+        assertTrue(html.contains("<span class=\"vn\">7</span> first</div>"));
+        assertTrue(html.contains("id=\"verse_2\"><img id=\"img_2\" width=\"" + Math.round(16 * GlobalVars.dpik) + "\""));
+        assertTrue(html.contains("<span class=\"vn\">9</span> <span style=\"background: red\"> second</span></div>"));
+        assertTrue(html.contains("<div class=\"nverse\" id=\"verse_3\">"));
+        assertTrue(html.endsWith("<span class=\"vn\">3</span> third</div>"));
+        assertEquals(3, BookLoadHelper.getChapterVerseCount(activity, module, bookIn("b"), 1));
+        module.itHasVerses = false;
+        assertEquals(0, BookLoadHelper.getChapterVerseCount(activity, module, bookIn("b"), 1));
+        assertTrue(BookLoadHelper.loadtext(activity, module, chapter.getPath()).startsWith("<h3>Head</h3>\n<span>7</span>"));
+        assertTrue(BookLoadHelper.loadtext(activity, module, chapter.getPath() + "x").startsWith("Error opening file"));
+    }
+
+    private static Book bookIn(String folder) {
+        Book book = new Book();
+        book.folder = folder;
+        return book;
+    }
+
+    /** Verse text by the numbers written in the file, tags dropped; a reversed range gives the first verse. */
+    @Test
+    public void verseTextRanges() {
+        start();
+        assertEquals("3 And God said, Let there be light: and there was light. ",
+                BookLoadHelper.loadVerseText(activity, 3, "SRT/gen/ch1.txt", "SRT"));
+        String two = BookLoadHelper.loadVerseText(activity, 4, 5, "SRT/gen/ch1.txt", "SRT");
+        assertTrue(two.startsWith("4 And God saw the light") && two.contains(" 5 And God called the light Day"));
+        assertEquals(BookLoadHelper.loadVerseText(activity, 2, "SRT/gen/ch1.txt", "SRT"),
+                BookLoadHelper.loadVerseText(activity, 2, 1, "SRT/gen/ch1.txt", "SRT"));
+        assertEquals("", BookLoadHelper.loadVerseText(activity, 40, "SRT/gen/ch1.txt", "SRT"));
+        assertTrue(BookLoadHelper.loadVerseText(activity, 1, "SRT/gen/ch9.txt", "SRT").startsWith("Error opening file: [SRT/gen/ch9.txt]"));
     }
 }

@@ -148,4 +148,21 @@ public class SearchTest extends AppTestBase {
         find("god light");
         assertEquals(3, results().size());
     }
+
+    /** Newest first, a repeated text moves to the top, and the oldest drops out past 32. */
+    @Test
+    public void searchHistoryOrderAndLimit() {
+        start();
+        rgv.project.bible.base.BaseSearchHist hist = new rgv.project.bible.base.BaseSearchHist(activity);
+        for (int i = 1; i <= 3; i++)
+            hist.addToSearchHist("text " + i);
+        hist.addToSearchHist("TEXT 1");
+        assertEquals("[text 1, text 3, text 2]", hist.getHist().toString());
+        for (int i = 4; i <= 33; i++)
+            hist.addToSearchHist("text " + i);
+        List<String> texts = hist.getHist();
+        assertEquals(32, texts.size());
+        assertEquals("text 33", texts.get(0));
+        assertEquals("text 3", texts.get(31));
+    }
 }
