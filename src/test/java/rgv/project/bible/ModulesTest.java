@@ -40,7 +40,7 @@ public class ModulesTest extends AppTestBase {
 
     /** Opens the module dialog's file dialog and taps the rows named by path, folder by folder. */
     private void importModule(String... path) {
-        ListView list = modules();
+        modules();
         dialog().findViewById(R.id.addmodule_btn).performClick();
         idle();
         Dialog files = dialog();
