@@ -135,6 +135,14 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The list of the latest AlertDialog, one built with items. */
+    protected static ListView items() {
+        Dialog d = dialog();
+        if (d instanceof android.app.AlertDialog)
+            return ((android.app.AlertDialog) d).getListView();
+        return ((android.support.v7.app.AlertDialog) d).getListView();
+    }
+
     /** The first view of this type in the latest dialog. */
     protected static <T extends View> T find(Class<T> type) {
         return find(dialog().getWindow().getDecorView(), type);

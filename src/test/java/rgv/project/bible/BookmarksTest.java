@@ -76,14 +76,14 @@ public class BookmarksTest extends AppTestBase {
 
         bookmarks.findViewById(R.id.deletebtn).performClick();
         idle();
-        clickRow(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
+        clickRow(items(), 0);
         list = bookmarks.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, stored().size());
 
         bookmarks.findViewById(R.id.deletebtn).performClick();
         idle();
-        clickRow(((android.support.v7.app.AlertDialog) dialog()).getListView(), 3);
+        clickRow(items(), 3);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
         assertNull(stored());

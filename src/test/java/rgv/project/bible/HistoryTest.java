@@ -84,14 +84,14 @@ public class HistoryTest extends AppTestBase {
 
         history.findViewById(R.id.deletebtn).performClick();
         idle();
-        clickRow(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
+        clickRow(items(), 0);
         assertEquals(2, stored().size());
         list = history.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
 
         history.findViewById(R.id.deletebtn).performClick();
         idle();
-        clickRow(((android.support.v7.app.AlertDialog) dialog()).getListView(), 3);
+        clickRow(items(), 3);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
         assertNull(stored());

@@ -44,7 +44,7 @@ public class SearchTest extends AppTestBase {
     private void mode(int mode) {
         search.findViewById(R.id.search_mode).performClick();
         idle();
-        clickRow(((android.support.v7.app.AlertDialog) dialog()).getListView(), mode);
+        clickRow(items(), mode);
     }
 
     private List<String> results() {
@@ -111,7 +111,7 @@ public class SearchTest extends AppTestBase {
 
         search.findViewById(R.id.sd_search_hist).performClick();
         idle();
-        ListView history = ((android.support.v7.app.AlertDialog) dialog()).getListView();
+        ListView history = items();
         assertEquals(3, history.getAdapter().getCount());
         assertEquals("god", history.getAdapter().getItem(0));
         clickRow(history, 2);

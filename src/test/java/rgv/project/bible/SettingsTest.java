@@ -96,7 +96,7 @@ public class SettingsTest extends AppTestBase {
         openSettings();
         pref("restore_backup").getOnPreferenceClickListener().onPreferenceClick(pref("restore_backup"));
         idle();
-        clickRow(((android.support.v7.app.AlertDialog) dialog()).getListView(), 0);
+        clickRow(items(), 0);
         String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
@@ -116,7 +116,7 @@ public class SettingsTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lastMarkerColor", "red").commit();
         pref("restore_backup").getOnPreferenceClickListener().onPreferenceClick(pref("restore_backup"));
         idle();
-        clickRow(((android.support.v7.app.AlertDialog) dialog()).getListView(), 1);
+        clickRow(items(), 1);
         android.widget.ListView folders = dialog().findViewById(R.id.lv);
         int i = 0;
         while (!folders.getAdapter().getItem(i).equals("BibleBackup"))

@@ -129,7 +129,7 @@ public class StyleTest extends AppTestBase {
         int text = pickColour();
         assertEquals(text, activity.webViewStyle.FontColor);
         option(2);
-        clickRow(((android.app.AlertDialog) dialog()).getListView(), 1);
+        clickRow(items(), 1);
         option(5);
         number(12);
         option(6);
