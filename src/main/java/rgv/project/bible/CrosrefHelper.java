@@ -122,9 +122,10 @@ public class CrosrefHelper {
                     lastVers = val;
                 int iVers = strtoint(val);
                 int iLastVers = strtoint(lastVers);
-                // A verse right after the previous bookmark's last verse extends that bookmark.
-                // Example: "1:2,3,5" gives 2-3 and 5.
-                if (lastBookmark==null || iVers!=lastBookmark.verseLast+1){
+                // A verse right after the previous bookmark's last verse, in the same book and
+                // chapter, extends that bookmark. Example: "1:2,3,5" gives 2-3 and 5.
+                if (lastBookmark==null || iVers!=lastBookmark.verseLast+1 ||
+                        !bookfolder.equals(lastBookmark.bookfolder) || strtoint(chapter)!=lastBookmark.chapter){
                     CrossrefAdapter.BookMark bm = new CrossrefAdapter.BookMark(c,biblioteka,bookfolder,chapter,iVers,iLastVers);
                     lastBookmark = bm;
                     res.add(bm);

@@ -368,11 +368,11 @@ public class MainActivity extends Activity
         if (resetCurrentChapter || biblioteka.currentModule == null ||
                 biblioteka.currentPart == null || biblioteka.currentBook == null)
             biblioteka.updateCurrent();
-        // Cross references are loaded per module. Without them the button is hidden and the old
-        // list is cleared, so the button handler sees an empty list.
+        // The button follows the module, and loadChapter loads the chapter's cross references.
+        // Without them the button is hidden and the old list is cleared, so the button handler
+        // sees an empty list.
         if (biblioteka.currentModule.itHasCrossreferences) {
             crossrefButton.setVisibility(View.VISIBLE);
-            crosrefHelper.load(this, biblioteka);
         }
         else {
             crossrefButton.setVisibility(View.GONE);
@@ -415,6 +415,8 @@ public class MainActivity extends Activity
         //get commentaries
         chapter_commentaries.clear();
         load_commentaries();
+        //get cross references
+        crosrefHelper.load(this, biblioteka);
 
         BookLoadHelper.loadBookChapter(this, webView, webViewStyle, biblioteka);
 
@@ -646,11 +648,11 @@ public class MainActivity extends Activity
                     @Override
                     public void noteSelect(BaseNotes.Note note) {
                         // Notes store ids, not indexes, so updateCurrent resolves them directly.
-                        // loadChapter is used here, so cross references are not reloaded.
+                        // loadModule sets the cross references of the note's module.
                         biblioteka.updateCurrent(note.moduleid, note.partid, note.bookid);
                         biblioteka.currentChapter = note.chapter;
                         biblioteka.topVerse = note.verse;
-                        loadChapter();
+                        loadModule();
                     }
                 });
                 ndial.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -970,16 +972,16 @@ public class MainActivity extends Activity
                     break;
                 }
                 case (R.id.crossref_btn): {
-                    // The panel is restored before the empty-list check, so it returns to
-                    // navigation even when there are no cross references.
+                    // The panel is restored and the selection cleared before the empty-list
+                    // check, so it returns to navigation even when there are no cross references.
                     ButtonsChange(true);
-                    if (crosrefHelper.list.size() == 0)
-                        return;
                     // Selection entries carry a six-character prefix before the verse number,
                     // matching the "verse_N" element ids used in pageLoaded. For example,
                     // "verse_12" gives 12.
                     String snums = webView.selectedVerses.get(0).substring(6);
                     webView.clearSelections();
+                    if (crosrefHelper.list.size() == 0)
+                        return;
                     crosrefHelper.showCrossref(MainActivity.this, biblioteka, Integer.parseInt(snums), new CrossrefDialog.OnScriptSelect() {
                         @Override
                         public void scriptSelect(CrossrefAdapter.BookMark item) {
@@ -1125,6 +1127,8 @@ public class MainActivity extends Activity
                             mark.partindex = partindex;
                             if (bases.baseMarks.AddMark(mark)) {
                                 webView.markVerse(color, i);
+                                // The id lets a later removal take the mark out of marklist.
+                                mark.id = bases.baseMarks.getMarkId(biblioteka, mark.verse);
                             }
 
                             //update marklist

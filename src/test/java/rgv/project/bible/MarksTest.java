@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import rgv.project.bible.dialogs.ColorPickerView;
 import rgv.project.bible.dialogs.MarkerDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +76,30 @@ public class MarksTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
         assertNull(stored());
+    }
+
+    /** A mark added and removed in one session stays off when the chapter is drawn again. */
+    @Test
+    public void removedMarkStaysOffThePage() throws Exception {
+        start();
+        script("onClickImg", "img_1", "notes_hdpi.png");
+        idle();
+        ((EditText) dialog().findViewById(R.id.et)).setText("note");
+        dialog().findViewById(R.id.okbtn).performClick();
+        tapVerse(2);
+        click(R.id.btnmarker);
+        dialog().findViewById(R.id.imageButton1).performClick();
+        idle();
+        tapVerse(2);
+        click(R.id.btnmarker);
+        assertNull(stored());
+        drawer(R.id.nav_notelist);
+        Dialog notes = dialog();
+        longClickRow(notes.findViewById(R.id.listview), 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        notes.dismiss();
+        idle();
+        assertFalse(page().contains("background: rgba(255, 240, 80"));
     }
 
     @Test

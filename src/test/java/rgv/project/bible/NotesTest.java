@@ -2,6 +2,7 @@ package rgv.project.bible;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -77,5 +78,22 @@ public class NotesTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, stored().size());
+    }
+
+    /** A note of another module opens in that module with its cross-reference button. */
+    @Test
+    public void noteOfAnotherModuleOpensWithThatModulesReferences() throws Exception {
+        start();
+        tapVerse(3);
+        click(R.id.verse_modules);
+        clickRow(dialog().findViewById(R.id.lv), 0);
+        writeNote(3, "Light in the other text");
+        drawer(R.id.nav_modules);
+        clickRow(dialog().findViewById(R.id.lv), 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.crossref_btn).getVisibility());
+        drawer(R.id.nav_notelist);
+        clickRow(dialog().findViewById(R.id.listview), 0);
+        assertEquals("MRT Gn 1:3", title());
+        assertEquals(View.GONE, activity.findViewById(R.id.crossref_btn).getVisibility());
     }
 }

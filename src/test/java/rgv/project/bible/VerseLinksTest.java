@@ -7,8 +7,10 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import rgv.project.bible.adapters.CrossrefAdapter;
+import rgv.project.bible.dialogs.CrossrefDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,36 @@ public class VerseLinksTest extends AppTestBase {
                 .startsWith("1 In the beginning was the Word"));
         clickRow(list, 0);
         assertEquals("SRT John 1:1", title());
+    }
+
+    /** The links listed for a verse of the chapter on screen; none shows no list. */
+    private List<String> refs(int verse) throws Exception {
+        tapVerse(verse);
+        click(R.id.crossref_btn);
+        List<String> links = new ArrayList<>();
+        if (dialog() instanceof CrossrefDialog && dialog().isShowing()) {
+            ListView list = dialog().findViewById(R.id.lv);
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                links.add(((CrossrefAdapter.BookMark) list.getAdapter().getItem(i)).getLink());
+            dialog().dismiss();
+        }
+        return links;
+    }
+
+    /** After every chapter load the list is that chapter's; a run stays in its book; no references clear the selection. */
+    @Test
+    public void crossReferencesFollowTheChapterOnScreen() throws Exception {
+        start();
+        click(R.id.nextbtn);
+        assertEquals("[]", refs(1).toString());
+        assertTrue(activity.webView.selectedVerses.isEmpty());
+        for (int i = 0; i < 3; i++)
+            click(R.id.nextbtn);
+        assertEquals("SRT John 1", title());
+        assertEquals("[Genesis 1:1, John 1:2]", refs(1).toString());
+        click(R.id.nextbtn);
+        click(R.id.nextbtn);
+        assertEquals("[John 3:3, Genesis 1:2]", refs(5).toString());
     }
 
     @Test

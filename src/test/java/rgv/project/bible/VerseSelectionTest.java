@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +64,20 @@ public class VerseSelectionTest extends AppTestBase {
         tapVerse(2);
         assertTrue(activity.webView.selectedVerses.isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navbuttons).getVisibility());
+    }
+
+    /** On a phone's 320 dp width all seven panel buttons lie inside the row, none squeezed. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-xxhdpi")
+    public void selectionPanelFitsNarrowScreen() throws Exception {
+        start();
+        tapVerse(1);
+        View row = activity.findViewById(R.id.btnselverse);
+        for (int id : new int[]{R.id.share_btn, R.id.copy_btn, R.id.btnmarker, R.id.btnaddbookmark,
+                R.id.verse_modules, R.id.crossref_btn, R.id.btndone}) {
+            View button = activity.findViewById(id);
+            assertTrue(button.getRight() <= row.getWidth());
+            assertTrue(button.getWidth() * 8 > row.getWidth());
+        }
     }
 }
