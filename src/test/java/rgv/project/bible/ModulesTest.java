@@ -137,6 +137,24 @@ public class ModulesTest extends AppTestBase {
         assertTrue(id > 0);
     }
 
+    /** Each zip is judged by its own entries, with or without folder entries, whatever already stands there. */
+    @Test
+    public void everyZipImportsBesideEarlierOnes() throws Exception {
+        zip(new File(storage(), "lighthouse.zip"), "lighthouse/", null,
+                "lighthouse/books.json", String.format(BOOKS_JSON, "Lighthouse", "LHT"),
+                "lighthouse/let/", null, "lighthouse/let/ch1.txt", CHAPTER);
+        zip(new File(storage(), "orchard-notes.zip"),
+                "orchard/books.json", String.format(BOOKS_JSON, "Orchard", "ORC"), "orchard/let/ch1.txt", CHAPTER);
+        start();
+        importModule("lighthouse.zip");
+        importModule("orchard-notes.zip");
+        ListView list = modules();
+        assertEquals(4, list.getAdapter().getCount());
+        clickRow(list, 3);
+        assertEquals("ORC Let 1", title());
+        assertEquals(new File(activity.getExternalFilesDir(null), "orchard") + "/", activity.biblioteka.currentModule.path);
+    }
+
     /** An entry that would land outside the target folder stops the whole import. */
     @Test
     public void zipEntryLeavingTargetFolderIsRefused() throws Exception {

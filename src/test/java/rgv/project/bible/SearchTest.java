@@ -125,6 +125,27 @@ public class SearchTest extends AppTestBase {
         assertEquals("The search history is empty", toast());
     }
 
+    /** The dialog lists only the stored results of the current module; the others stay stored. */
+    @Test
+    public void storedResultsStayWithTheirModule() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        open();
+        choose(0, true);
+        find("light");
+        assertEquals(4, results().size());
+        search.cancel();
+        drawer(R.id.nav_modules);
+        clickRow(dialog().findViewById(R.id.lv), 1);
+        open();
+        assertEquals(0, results().size());
+        search.cancel();
+        drawer(R.id.nav_modules);
+        clickRow(dialog().findViewById(R.id.lv), 0);
+        open();
+        assertEquals("[Genesis 1:3, Genesis 1:4, Genesis 1:5, Psalms 1:2]", results().toString());
+    }
+
     /** Default mode matches text as typed; mode 1 whole words in any order; mode 2 in the given order. */
     @Test
     public void searchModes() {

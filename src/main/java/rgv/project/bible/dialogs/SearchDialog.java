@@ -100,9 +100,9 @@ public class SearchDialog extends Dialog {
 		findinfoLayout = (LinearLayout) findViewById(R.id.findinfoLayout);
 		sd_find_list = (ListView) findViewById(R.id.sd_find_list);
 		BaseFind basefind = new BaseFind(context);
-		findlist = basefind.readItems();
-		// A missing stored result list is treated as empty, so the adapter and the find-next
-		// checks can always use findlist.
+		findlist = basefind.readItems((int) biblioteka.currentModule.id);
+		// Only the current module's results are listed; the others stay stored. A missing list is
+		// treated as empty, so the adapter and the find-next checks can always use findlist.
 		if (findlist == null) findlist = new ArrayList<>();
 		basefind.reset();
         SearchAdapter searchadapter = new SearchAdapter(context);

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -21,14 +23,15 @@ public class ZipHelper {
 	static ZipResoult extract(String filePath, String extractPath) {
 		Log.v("Module", "extracting zip: "+filePath+ " to: "+extractPath);
 		//распаковываем
-		boolean unpackResoult = unpackZip(extractPath, filePath);
+		// The zip's own top-level entries decide, not whatever else the folder holds.
+		Set<File> tops = new HashSet<>();
+		boolean unpackResoult = unpackZip(extractPath, filePath, tops);
 		if(!unpackResoult){
 			Log.v("Module", "error extracting");
 			return new ZipResoult(false, "");
 		}
 				
-		File f = new File(extractPath);
-		File[] files = f.listFiles();
+		File[] files = tops.toArray(new File[0]);
 		if(files.length==0){
 			Log.v("Module", "files len is zero");
 			return new ZipResoult(false, "");
@@ -67,7 +70,7 @@ public class ZipHelper {
 	}
 
 	//распаковка архивов Zip и тп.
-	static boolean unpackZip(String path, String zipname) {
+	static boolean unpackZip(String path, String zipname, Set<File> tops) {
 		Log.v("Module", "try to extract "+zipname+" to "+path);
 		InputStream is;
 		ZipInputStream zis;
@@ -91,6 +94,7 @@ public class ZipHelper {
 					zis.close();
 					return false;
 				}
+				tops.add(new File(path + filename.split("/")[0]));
 
 				// если запись является каталогом то необходимо создать на диске каталог
 				
@@ -105,6 +109,8 @@ public class ZipHelper {
 				}
 
 				// иначе распаковываем файл
+				// Its folder is made first: many zips have no entries for folders.
+				new File(path + filename).getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(path + filename);
 				// пишем содержимое файла в поток
 				while ((count = zis.read(buffer)) != -1) {
