@@ -109,6 +109,17 @@ public class ImportExport {
         importBase(c,new BaseSearchHist(c),pathfrom+"searchhist.db");
         importBase(c,new BaseWebViewStyle(c),pathfrom+"webviewstyle.db");
 
+        // Module folders that exportAll saved go back where the restored module rows point.
+        String extModulesPath = c.getExternalFilesDir(null).getAbsolutePath() + "/";
+        ModuleList modules = new ModuleList();
+        if (new BaseModules(c).readModules(modules)){
+            for (Module m:modules){
+                File saved = new File(pathfrom, new File(m.path).getName());
+                if (m.path.startsWith(extModulesPath) && saved.isDirectory())
+                    copyDir(saved, new File(m.path));
+            }
+        }
+
         //из файлов
         File d = new File(pathfrom);
         File[] files = d.listFiles(new FilenameFilter() {
@@ -160,7 +171,7 @@ public class ImportExport {
         File fto = new File(pathto);
         boolean succes = true;
         try {
-            if (fto.exists())
+            if (!fto.exists())
                 succes = fto.createNewFile();
             if (succes){
                 copyFile(f,fto);

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import rgv.project.bible.base.BaseBookMark;
 import rgv.project.bible.base.BaseModules;
@@ -110,9 +112,17 @@ public class SettingsTest extends AppTestBase {
         for (String name : new String[]{"preferences.txt", "bookmark.db", "modules.db", "webviewstyle.db",
                 "Default.jpg", "letters/books.json", "letters/let/ch1.txt"})
             assertTrue(name, new File(backup, name).exists());
+        click(R.id.nextbtn);
+        drawer(R.id.nav_addbookmark);
+        pref("restore_backup").getOnPreferenceClickListener().onPreferenceClick(pref("restore_backup"));
+        idle();
+        clickRow(items(), 0);
+        dialog().findViewById(R.id.btnready).performClick();
+        idle();
 
         new BaseBookMark(activity).clear();
         styleImage.delete();
+        Files.walk(moduleDir.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lastMarkerColor", "red").commit();
         pref("restore_backup").getOnPreferenceClickListener().onPreferenceClick(pref("restore_backup"));
         idle();
@@ -124,8 +134,9 @@ public class SettingsTest extends AppTestBase {
         clickRow(folders, i);
         dialog().findViewById(R.id.btnready).performClick();
         idle();
-        assertEquals(1, BaseBookMark.getBookMarks(activity).size());
+        assertEquals(2, BaseBookMark.getBookMarks(activity).size());
         assertTrue(styleImage.exists());
+        assertTrue(new File(moduleDir, "let/ch1.txt").exists());
         assertEquals("rgba(1, 2, 3, 0.5)",
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("lastMarkerColor", null));
         assertEquals("The backup is restored. The app closes now; start it again.", alert());
