@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +31,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
+import rgv.project.bible.dialogs.NoteEditDialog;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +112,17 @@ public abstract class AppTestBase {
 
     protected void tapVerse(int verse) throws Exception {
         script("onClickVerse", "verse_" + verse, "");
+        idle();
+    }
+
+    /** Taps a verse's note icon, types the text into the note editor and saves it. */
+    protected void writeNote(int verse, String text) throws Exception {
+        script("onClickImg", "img_" + verse, "notes_hdpi.png");
+        idle();
+        Dialog editor = dialog();
+        assertTrue(editor instanceof NoteEditDialog);
+        ((EditText) editor.findViewById(R.id.et)).setText(text);
+        editor.findViewById(R.id.okbtn).performClick();
         idle();
     }
 

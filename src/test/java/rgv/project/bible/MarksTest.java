@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -82,10 +81,7 @@ public class MarksTest extends AppTestBase {
     @Test
     public void removedMarkStaysOffThePage() throws Exception {
         start();
-        script("onClickImg", "img_1", "notes_hdpi.png");
-        idle();
-        ((EditText) dialog().findViewById(R.id.et)).setText("note");
-        dialog().findViewById(R.id.okbtn).performClick();
+        writeNote(1, "note");
         tapVerse(2);
         click(R.id.btnmarker);
         dialog().findViewById(R.id.imageButton1).performClick();

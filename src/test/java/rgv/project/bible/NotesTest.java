@@ -11,7 +11,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 
 import rgv.project.bible.base.BaseNotes;
-import rgv.project.bible.dialogs.NoteEditDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,16 +21,6 @@ public class NotesTest extends AppTestBase {
 
     private ArrayList<BaseNotes.Note> stored() {
         return new BaseNotes(activity).readNotes();
-    }
-
-    private void writeNote(int verse, String text) throws Exception {
-        script("onClickImg", "img_" + verse, "notes_hdpi.png");
-        idle();
-        Dialog editor = dialog();
-        assertTrue(editor instanceof NoteEditDialog);
-        ((EditText) editor.findViewById(R.id.et)).setText(text);
-        editor.findViewById(R.id.okbtn).performClick();
-        idle();
     }
 
     @Test

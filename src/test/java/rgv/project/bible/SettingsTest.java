@@ -10,7 +10,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,10 +46,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void preferencesReachTheRunningReadingScreen() throws Exception {
         start();
-        script("onClickImg", "img_3", "notes_hdpi.png");
-        idle();
-        ((EditText) dialog().findViewById(R.id.et)).setText("note");
-        dialog().findViewById(R.id.okbtn).performClick();
+        writeNote(3, "note");
         openSettings();
 
         ((ListPreference) pref("orientation")).setValue("1");
