@@ -368,15 +368,13 @@ public class MainActivity extends Activity
         if (resetCurrentChapter || biblioteka.currentModule == null ||
                 biblioteka.currentPart == null || biblioteka.currentBook == null)
             biblioteka.updateCurrent();
-        // The button follows the module, and loadChapter loads the chapter's cross references.
-        // Without them the button is hidden and the old list is cleared, so the button handler
-        // sees an empty list.
+        // The button follows the module. loadChapter loads the chapter's cross references, and
+        // clears the list in a module without them, so the button handler sees an empty list.
         if (biblioteka.currentModule.itHasCrossreferences) {
             crossrefButton.setVisibility(View.VISIBLE);
         }
         else {
             crossrefButton.setVisibility(View.GONE);
-            crosrefHelper.list.clear();
         }
         loadChapter();
     }
