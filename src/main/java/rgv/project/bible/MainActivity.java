@@ -419,6 +419,7 @@ public class MainActivity extends Activity
         BookLoadHelper.loadBookChapter(this, webView, webViewStyle, biblioteka);
 
         if (btnselverse != null && btnselverse.getVisibility() == View.VISIBLE) {
+            webView.clearSelections();
             ButtonsChange(true);
         }
         setTitle();
@@ -443,6 +444,7 @@ public class MainActivity extends Activity
         BookLoadHelper.loadBookChapter(this, webView, webViewStyle, biblioteka);
 
         if (btnselverse != null && btnselverse.getVisibility() == View.VISIBLE) {
+            webView.clearSelections();
             ButtonsChange(true);
         }
     }

@@ -1,6 +1,7 @@
 package rgv.project.bible;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -64,6 +65,20 @@ public class VerseSelectionTest extends AppTestBase {
         tapVerse(2);
         assertTrue(activity.webView.selectedVerses.isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navbuttons).getVisibility());
+    }
+
+    /** A chapter opened while verses are selected starts with none selected. */
+    @Test
+    public void nextChapterStartsWithNoSelection() throws Exception {
+        start();
+        tapVerse(2);
+        activity.webView.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0),
+                MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 210, 0), -1000, 0);
+        idle();
+        assertEquals("SRT Gen 2", title());
+        tapVerse(3);
+        assertEquals("[verse_3]", activity.webView.selectedVerses.toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnselverse).getVisibility());
     }
 
     /** On a phone's 320 dp width all seven panel buttons lie inside the row, none squeezed. */
