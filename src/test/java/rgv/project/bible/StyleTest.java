@@ -169,11 +169,15 @@ public class StyleTest extends AppTestBase {
         new BaseWebViewStyle(activity).readStyleByName(stored, "Default");
         assertEquals(30, stored.FontSize);
         assertEquals(0, spinner.getSelectedItemPosition());
+        option(2);
+        clickRow(items(), 1);
 
         spinner.setSelection(1);
         idle();
         assertEquals("Night", activity.webViewStyle.Name);
         assertEquals(14, activity.webViewStyle.FontSize);
+        new BaseWebViewStyle(activity).readStyleByName(stored, "Default");
+        assertEquals("right", stored.TextAlign);
         spinner.performLongClick();
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);

@@ -291,7 +291,7 @@ public class BaseWebViewStyle extends BaseCustom {
 	}
 
 	/**
-	 * A refId above 0 updates that row and leaves style.id unchanged. Otherwise a new row is
+	 * A refId above 0 updates that row, and style.id becomes refId. Otherwise a new row is
 	 * inserted, and style.id gets the new row id, or -1 when the insert fails.
 	 */
 	public void saveStyle(WebViewStyle style, long refId) {
@@ -329,6 +329,7 @@ public class BaseWebViewStyle extends BaseCustom {
 			if (refId > 0) {
 				db.update(TABLE_NAME, values, BaseColumns._ID + " = "
 						+ refId, null);
+				style.id = refId;
 			} else {
 				style.id = db.insert(TABLE_NAME, null,
 						values);
