@@ -240,13 +240,15 @@ public class ImportExport {
                 arr = line.split(",", 3);
                 key = arr[0];
                 type = arr[1];
-                // Types other than Integer, Boolean and Long are put back as strings.
+                // Types other than Integer, Boolean, Long and Float are put back as strings.
                 if (type.equals("Integer"))
                     editor.putInt(key,Integer.parseInt(arr[2]));
                 else if (type.equals("Boolean"))
                     editor.putBoolean(key,Boolean.parseBoolean(arr[2]));
                 else if (type.equals("Long"))
                     editor.putLong(key,Long.parseLong(arr[2]));
+                else if (type.equals("Float"))
+                    editor.putFloat(key,Float.parseFloat(arr[2]));
                 else
                     editor.putString(key,arr[2]);
             }
@@ -279,7 +281,9 @@ public class ImportExport {
         }
         boolean succes = true;
         try {
-            FileUtils.copy(new FileInputStream(from), new FileOutputStream(to));
+            try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(to)) {
+                FileUtils.copy(in, out);
+            }
         } catch (Exception e) {
             succes = false;
             Log.d("ReactNative", "Error copying file: "+e.getMessage());

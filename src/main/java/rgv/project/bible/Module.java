@@ -151,9 +151,10 @@ public class Module {
 			}
 
 		} catch (JSONException e) {
-			// On a parse error the parts added so far are kept, and success depends only on
-			// whether at least one part was added.
+			// On a parse error no part is kept, so a module missing some parts or books is
+			// refused.
 			e.printStackTrace();
+			booksParts.clear();
 		}
 
 		path = folder;
@@ -206,6 +207,11 @@ public class Module {
 					return new String(buffer, "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						inputstream.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
 					return "";
 				}
 			} else {

@@ -137,6 +137,40 @@ public class ModulesTest extends AppTestBase {
         assertTrue(id > 0);
     }
 
+    /** With more modules than rows on screen, a long press far down marks that module, the buttons show the marks after scrolling, and it is deleted. */
+    @Test
+    public void moduleBelowTheScreenIsMarkedAndDeleted() throws Exception {
+        start();
+        for (int i = 0; i < 12; i++) {
+            File dir = new File(activity.getExternalFilesDir(null), "m" + i);
+            write(new File(dir, "books.json"), String.format(BOOKS_JSON, "Module " + i, "M" + i));
+            Module module = new Module();
+            module.loadFromJson(activity, dir.getPath() + "/");
+            new rgv.project.bible.base.BaseModules(activity).addModule(module);
+        }
+        start();
+        ListView list = modules();
+        Dialog dialog = dialog();
+        assertTrue(list.getChildCount() < 14);
+        longClickRow(list, 1);
+        list.setSelection(13);
+        idle();
+        longClickRow(list, 13);
+        list.setSelection(0);
+        idle();
+        list.setSelection(13);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals(list.getFirstVisiblePosition() + i == 13,
+                    ((android.widget.RadioButton) list.getChildAt(i).findViewById(R.id.cb_itemcheck)).isChecked());
+        dialog.findViewById(R.id.delmodule_btn).performClick();
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(13, list.getAdapter().getCount());
+        assertEquals("Module 10", activity.biblioteka.modules.get(12).name);
+        assertFalse(new File(activity.getExternalFilesDir(null), "m11").exists());
+    }
+
     /** Each zip is judged by its own entries, with or without folder entries, whatever already stands there. */
     @Test
     public void everyZipImportsBesideEarlierOnes() throws Exception {

@@ -90,6 +90,8 @@ public class SettingsTest extends AppTestBase {
         new BaseModules(activity).addModule(module);
         activity.settings.lastMarkerColor = "rgba(1, 2, 3, 0.5)";
         activity.onStop();
+        drawer(R.id.nav_search);
+        dialog().cancel();
 
         openSettings();
         pref("restore_backup").getOnPreferenceClickListener().onPreferenceClick(pref("restore_backup"));

@@ -41,21 +41,19 @@ public class ModuleSelectAdapter extends ArrayAdapter<ModuleSelectAdapterItem> {
 	}
 	
 	/**
-	 * Clears every radio button except but, together with the matching item flags. Does nothing
-	 * until setListView is called. It walks getCount() child rows, so every item needs a created
-	 * row.
+	 * Clears every item flag except that of but's item, and redraws the rows from the flags. Does
+	 * nothing until setListView is called.
 	 */
 	public void unCheckAll(View but) {
 		if (lv==null) return;
 
 		for (int ai=0;ai<getCount();ai++) {
-    				RadioButton rb = (RadioButton) lv.getChildAt(ai).findViewById(R.id.cb_itemcheck);
-			if (but != rb) {
-				rb.setChecked(false);
-				ModuleSelectAdapterItem item = getItem(ai);
+			ModuleSelectAdapterItem item = getItem(ai);
+			if (but == null || but.getTag() != item) {
 				item.selected=false;
 			}
 		}
+		notifyDataSetChanged();
 	}
 	
 	/**
@@ -72,16 +70,15 @@ public class ModuleSelectAdapter extends ArrayAdapter<ModuleSelectAdapterItem> {
 	}
 	
 	/**
-	 * Requires setListView first and a row at index. The others are cleared before this one is
-	 * set, so only index stays selected.
+	 * Requires setListView first. The others are cleared before this one is set, so only index
+	 * stays selected.
 	 */
 	public void setSelected (int index) {
 
-		RadioButton rb = (RadioButton) lv.getChildAt(index).findViewById(R.id.cb_itemcheck);
-		unCheckAll(rb);
+		unCheckAll(null);
 		ModuleSelectAdapterItem item = getItem(index);
 		item.selected=true;
-		rb.setChecked(true);
+		notifyDataSetChanged();
 	}
 	
 	public void setListView(ListView listv) {
@@ -138,6 +135,7 @@ public class ModuleSelectAdapter extends ArrayAdapter<ModuleSelectAdapterItem> {
         // The tag is reset on every bind so the click listener marks the item now shown in this
         // row.
         holder.button.setTag(item);
+        holder.button.setChecked(item.selected);
  
 
         return view;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -180,7 +181,8 @@ public class FileDialog extends Dialog {
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Goes up one level. At the storage root this closes the dialog instead.
+                // Goes up one level. At the storage root or a card's root this closes the dialog
+                // instead.
                 getFileList(dir, true);
             }
         });
@@ -307,10 +309,10 @@ public class FileDialog extends Dialog {
         if (!dir.endsWith("/"))
             dir += "/";
         if (uplevel){
-            // Example: root "/storage/emulated/0" has 19 characters, so "/storage/emulated/0/"
-            // (20) is at the limit and closes the dialog. "/storage/emulated/0/Books/" moves to
-            // "/storage/emulated/0/".
-            if (dir.length()<=root.length()+1) {
+            // Example: root "/storage/emulated/0": "/storage/emulated/0/" closes the dialog, as
+            // a card's root such as "/storage/AB12-CD34/" does. "/storage/emulated/0/Books/" moves
+            // to "/storage/emulated/0/".
+            if (dir.equals(root + "/") || Arrays.asList(cards).contains(dir.substring(0, dir.length() - 1))) {
                 dismiss();
                 return;
             }

@@ -214,14 +214,15 @@ public class ModuleSelectDialog extends Dialog {
                                     // The trailing slash keeps a sibling folder that merely shares
                                     // the prefix from matching.
                                     if (!mpath.endsWith("/")) mpath += "/";
-                                    // only files inside the app's own storage are removed from disk
-                                    if (module.path.startsWith(mpath)) {
-                                        deleteRecursive(new File(module.path));
-                                    }
                                     // On success the row leaves the adapter and the list at the
-                                    // same index. Then bookmarks, marks, history and notes tied to
-                                    // del_id are removed and each store is closed.
+                                    // same index. Then the module's files, and bookmarks, marks,
+                                    // history and notes tied to del_id are removed and each store
+                                    // is closed.
                                     if (baseModules.DeleteModule(modulelist.get(selected).id)) {
+                                        // only files inside the app's own storage are removed from disk
+                                        if (module.path.startsWith(mpath)) {
+                                            deleteRecursive(new File(module.path));
+                                        }
                                         adapter.delitem(selected);
                                         modulelist.remove(selected);
                                         adapter.notifyDataSetChanged();

@@ -73,7 +73,8 @@ public class ZipHelper {
 	static boolean unpackZip(String path, String zipname, Set<File> tops) {
 		Log.v("Module", "try to extract "+zipname+" to "+path);
 		InputStream is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 		try {
 			String filename;
 			is = new FileInputStream(zipname);
@@ -111,7 +112,7 @@ public class ZipHelper {
 				// иначе распаковываем файл
 				// Its folder is made first: many zips have no entries for folders.
 				new File(path + filename).getParentFile().mkdirs();
-				FileOutputStream fout = new FileOutputStream(path + filename);
+				fout = new FileOutputStream(path + filename);
 				// пишем содержимое файла в поток
 				while ((count = zis.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
@@ -129,6 +130,14 @@ public class ZipHelper {
 			Log.v("Module", "ERROR: "+e.getMessage());
 			e.printStackTrace();
 			return false;
+		} finally {
+			// A read or write error leaves both streams open; closing a closed one does nothing.
+			try {
+				if (fout != null) fout.close();
+				if (zis != null) zis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
