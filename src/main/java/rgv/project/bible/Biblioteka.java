@@ -309,6 +309,7 @@ public class Biblioteka {
                 else currentChapter = currentBook.chapterEnd;
             }
             topVerse = 0;
+            topPosition = 0;
             return true;
         } else return false;
     }

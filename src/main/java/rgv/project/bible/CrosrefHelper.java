@@ -109,6 +109,10 @@ public class CrosrefHelper {
                 bookfolder = val.substring(0,val.indexOf(" "));
                 val = val.substring(val.indexOf(" ")+1);
             }
+            // A reference with no colon names a whole chapter and opens at its first verse, so
+            // "psa 2" reads as "psa 2:1".
+            if (!val.contains(":"))
+                val += ":1";
             chapter = val.substring(0,val.indexOf(":"));
             val = val.substring(val.indexOf(":")+1);
             chapterL = val.split(",");

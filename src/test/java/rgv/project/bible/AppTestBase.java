@@ -99,13 +99,27 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** A call of the page script into the web view's "reader" interface; the caller idles. */
+    /**
+     * A call of the page script into the web view's "reader" interface, made as the web view makes
+     * it, on a thread of its own; the caller idles.
+     */
     protected void script(String method, Object... args) throws Exception {
         Object reader = shadowOf(activity.webView).getJavascriptInterface("reader");
         for (Method m : reader.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
-                m.invoke(reader, args);
+                Exception[] thrown = new Exception[1];
+                Thread bridge = new Thread(() -> {
+                    try {
+                        m.invoke(reader, args);
+                    } catch (Exception e) {
+                        thrown[0] = e;
+                    }
+                });
+                bridge.start();
+                bridge.join();
+                if (thrown[0] != null)
+                    throw thrown[0];
             }
         }
     }

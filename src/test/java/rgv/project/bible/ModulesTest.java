@@ -98,6 +98,13 @@ public class ModulesTest extends AppTestBase {
         comment = dialog();
         comment.findViewById(R.id.iv_close).performClick();
         assertFalse(comment.isShowing());
+
+        // After the links, a new chapter's load still ends in pageLoaded, which scrolls it to the top.
+        shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks();
+        activity.webView.setScrollY(400);
+        clickRow(modules(), 0);
+        assertEquals("SRT Gen 1", title());
+        assertEquals(0, activity.webView.getScrollY());
     }
 
     @Test

@@ -79,13 +79,14 @@ public class VerseLinksTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.crossref_btn).getVisibility());
     }
 
-    /** A verse's line: a book folder carries on to references without one, a verse right after a range extends it. */
+    /** A verse's line: a book folder carries on to references without one, a verse right after a range extends it, a chapter alone opens at its first verse. */
     @Test
     public void crossReferenceLinesParseRangesAndRuns() {
         start();
         CrosrefHelper helper = new CrosrefHelper();
         helper.list.add("1. gen 1:2,4-5,6; psa 2:1; 2:2");
         helper.list.add("");
+        helper.list.add("3. psa 2; gen 1:1");
         ArrayList<CrossrefAdapter.BookMark> refs = helper.parse(activity, activity.biblioteka, 1);
         assertEquals(3, refs.size());
         assertEquals("Genesis 1:2", refs.get(0).getLink());
@@ -94,6 +95,9 @@ public class VerseLinksTest extends AppTestBase {
         assertTrue(refs.get(1).text.startsWith("4 And God saw the light"));
         assertTrue(refs.get(1).text.contains("6 And God said, Let there be a firmament"));
         assertEquals(0, helper.parse(activity, activity.biblioteka, 2).size());
-        assertEquals(0, helper.parse(activity, activity.biblioteka, 3).size());
+        refs = helper.parse(activity, activity.biblioteka, 3);
+        assertEquals("Psalms 2:1", refs.get(0).getLink());
+        assertEquals("Genesis 1:1", refs.get(1).getLink());
+        assertEquals(0, helper.parse(activity, activity.biblioteka, 4).size());
     }
 }

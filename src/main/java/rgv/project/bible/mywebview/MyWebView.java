@@ -82,12 +82,13 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 
 		//Вызов страницы в самом веб-контейнере
 		this.setWebViewClient(new WebViewClient(){
-			// Counts navigations so that finishLoad is posted once, 80 ms after the last matching
+			// Counts page loads so that finishLoad is posted once, 80 ms after the last matching
 			// onPageFinished.
 			private int running = 0;
 
-			// Every link navigation is cancelled. "comm:" links carry the comment number after
-			// five characters, e.g. "comm:12" gives 12.
+			// Every link navigation is cancelled, so it starts no page load and is not counted.
+			// "comm:" links carry the comment number after five characters, e.g. "comm:12" gives
+			// 12.
 			public boolean shouldOverrideUrlLoading(WebView view, String url){            
 				if(url.contains("comm:")) {
 					if(onCommentClick!=null) {
@@ -95,7 +96,6 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 						onCommentClick.onComment(c);
 					}
 				}
-				running++;
 				return true;
 			}
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {            	
@@ -299,10 +299,14 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 		}
 		@JavascriptInterface
 		public void clearAll() {
-			clearSelections();
+			post(new Runnable(){
+				public void run(){
+					clearSelections();
+				}
+			});
 		}
 		@JavascriptInterface
-		public void onClickVerse(String v, String text){		
+		public void onClickVerse(final String v, String text){		
 			// Ids without "verse" are rejected with a message and change nothing.
 			if(!v.contains("verse")) {
 				MessageHelper.ShowMsg(getContext(), "ERROR: id is not contain 'verse'");
@@ -314,7 +318,7 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 				selectedVerses.add(v);
 				post(new Runnable(){
 					public void run(){
-						loadUrl("javascript:selectVerse('"+currentVerse+"');");
+						loadUrl("javascript:selectVerse('"+v+"');");
 						if(selectVerseListener!=null) selectVerseListener.selectVerse(true);
 					}
 				});
@@ -329,8 +333,8 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 				if(index<0){
 					post(new Runnable(){
 						public void run(){
-							loadUrl("javascript: selectVerse('"+currentVerse+"');");
-							selectedVerses.add(currentVerse);
+							loadUrl("javascript: selectVerse('"+v+"');");
+							selectedVerses.add(v);
 						}
 					});
 				}else{
@@ -346,7 +350,12 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 			if(text!=null && text.length()>0 && getVerseTextListener!=null) {
 				VersesText+=(num!=0 ? "\n"+text : text);
 				if(num==selectedVerses.size()-1){
-					getVerseTextListener.getVerseText(VersesText, textVerseMode);
+					final String versesText=VersesText;
+					post(new Runnable(){
+						public void run(){
+							getVerseTextListener.getVerseText(versesText, textVerseMode);
+						}
+					});
 				}
 			}
 		}
@@ -360,18 +369,22 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 			// The first four characters of id are dropped and the rest is parsed as the verse
 			// number. The index passed on is the verse's position among the selected verses, or
 			// -1.
-			int v = Integer.parseInt(id.substring(4));
-			int index=-1;
-			if(selectedVerses.size()>0) {
-				for(int i=0; i<selectedVerses.size(); i++) {
-					if(Integer.parseInt(selectedVerses.get(i).substring(6))==v){
-						index=i;
-						onImgClickListener.imgClick(v, index);
-						return;
+			final int v = Integer.parseInt(id.substring(4));
+			post(new Runnable(){
+				public void run(){
+					int index=-1;
+					if(selectedVerses.size()>0) {
+						for(int i=0; i<selectedVerses.size(); i++) {
+							if(Integer.parseInt(selectedVerses.get(i).substring(6))==v){
+								index=i;
+								onImgClickListener.imgClick(v, index);
+								return;
+							}
+						}
 					}
+					onImgClickListener.imgClick(v, index);
 				}
-			}
-			onImgClickListener.imgClick(v, index);
+			});
 		}
 	}
 
