@@ -273,7 +273,7 @@ public class ImportExport {
      * @param from что
      * @param to куда
      */
-    private static boolean copyFile(File from,File to){
+    static boolean copyFile(File from,File to){
         // An existing destination file is deleted first. Errors are logged and give false instead
         // of throwing.
         if (to.exists()) {

@@ -90,7 +90,6 @@ public class StyleActivity extends Activity {
             for (int j = 0; j < stylenames.size(); j++) {
                 if (stylenames.get(j).equals(currentstyle)) {
                     i = j;
-                    changed=true;
                     break;
                 }
             }
@@ -522,7 +521,7 @@ public class StyleActivity extends Activity {
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(StyleActivity.this,
-                                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     PERMISSION_WRITE_REQUEST);
                         } else {
                             setBgFromUri();
@@ -600,8 +599,14 @@ public class StyleActivity extends Activity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            // If writing fails, the style keeps its previous background and nothing is marked as
-            // changed.
+            try {
+                if (out != null) out.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            // If writing fails, the style keeps its previous background, nothing is marked as
+            // changed, and a message tells the user.
+            MessageHelper.ShowMsg(StyleActivity.this, R.string.errorsaveimage);
             return;
         }
         webViewStyle.galleryUri= file.getAbsolutePath();
@@ -639,15 +644,15 @@ public class StyleActivity extends Activity {
             // By the time the spinner reports this selection, Name already equals the new name, so
             // the listener does not load a style over the current settings.
             spinner.setSelection(stylenames.size() - 1);
-            // The background image is moved, not copied, to a file named after the new style, and
-            // galleryUri follows it.
+            // The background image is copied to a file named after the new style, so the first
+            // style keeps its own; galleryUri follows the copy only when it was written.
             if (webViewStyle.galleryUri.length() > 1) {
                 String name = memNewName + ".jpg";
                 String localname = BackgrImageCrop.getValidFileName(name);
                 File cpy = new File(webViewStyle.galleryUri);
                 File file = new File(getFilesDir(), localname);
-                cpy.renameTo(file);
-                webViewStyle.galleryUri = file.getAbsolutePath();
+                if (ImportExport.copyFile(cpy, file))
+                    webViewStyle.galleryUri = file.getAbsolutePath();
 
             }
             webViewStyle.Name = memNewName;

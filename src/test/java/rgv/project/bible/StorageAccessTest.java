@@ -21,7 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StorageAccessTest extends AppTestBase {
 
     static File picture(File file) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        return picture(file, 40, 60);
+    }
+
+    static File picture(File file, int width, int height) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -118,6 +119,18 @@ public class StyleTest extends AppTestBase {
 
     private void back() {
         editor.onBackPressed();
+        idle();
+    }
+
+    /** Picks a picture from the open background dialog, chooses to crop it and presses OK. */
+    private void crop(Uri picture) {
+        dialog().findViewById(R.id.sg_btn).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialog() instanceof BackgrImageCrop);
+        dialog().findViewById(R.id.bOk).performClick();
         idle();
     }
 
@@ -219,20 +232,25 @@ public class StyleTest extends AppTestBase {
         assertEquals(0, activity.webViewStyle.bgmode);
         whole.delete();
 
-        Pictures.file = picture;
+        // A picture a little wider than the screen, shown with side margins, and one that comes
+        // with no media path.
+        Pictures.file = StorageAccessTest.picture(new File(storage(), "wide.png"), 700, 1000);
         Robolectric.setupContentProvider(Pictures.class, "rgv.test.pictures");
-        dialog().findViewById(R.id.sg_btn).performClick();
-        picker = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://rgv.test.pictures/1")));
-        idle();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        Dialog crop = dialog();
-        assertTrue(crop instanceof BackgrImageCrop);
-        crop.findViewById(R.id.bOk).performClick();
-        idle();
+        crop(Uri.parse("content://rgv.test.pictures/1"));
         assertTrue(whole.length() > 0);
         assertEquals(whole.getPath(), activity.webViewStyle.galleryUri);
+        whole.delete();
+        crop(Uri.fromFile(picture));
+        assertTrue(whole.length() > 0);
+
+        // Save as gives the new style a copy of the picture; the first style keeps its own.
+        editor.findViewById(R.id.style_saveas_button).performClick();
+        idle();
+        find(EditText.class).setText("Hills");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(whole.exists());
+        assertEquals(new File(editor.getFilesDir(), "Hills.jpg").getPath(), activity.webViewStyle.galleryUri);
+        assertTrue(new File(activity.webViewStyle.galleryUri).length() > 0);
 
         write(new File(storage(), "fonts/Gentle-Bold.ttf"), "font");
         write(new File(storage(), "fonts/other.otf"), "font");
@@ -270,6 +288,17 @@ public class StyleTest extends AppTestBase {
         assertTrue(page().contains("font-weight: bold;"));
         assertFalse(page().contains("text-shadow"));
         assertTrue(activity.mainLayout.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    /** On a screen relatively wider than the crop view, a picture letterboxed in it is cropped inside the bitmap. */
+    @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    public void letterboxedPictureIsCropped() throws Exception {
+        openEditor();
+        option(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        crop(Uri.fromFile(StorageAccessTest.picture(new File(storage(), "tower.png"), 159, 1000)));
+        assertEquals(new File(editor.getFilesDir(), "Default.jpg").getPath(), activity.webViewStyle.galleryUri);
     }
 
     /** Colours become CSS, and the font name decides the font-family and its faces. */

@@ -183,7 +183,8 @@ public class BaseWebViewStyle extends BaseCustom {
 	}
 
 	/**
-	 * Matches with LIKE, so ASCII case is ignored. When several rows match, the lowest _id wins.
+	 * Matches the whole name with NOCASE, so ASCII case is ignored and "_" or "%" match only
+	 * themselves. When several rows match, the lowest _id wins.
 	 * Returns false and leaves style untouched when nothing matches or the read fails.
 	 */
 	public boolean readStyleByName(WebViewStyle style, String name) {
@@ -194,7 +195,7 @@ public class BaseWebViewStyle extends BaseCustom {
 
 			String[] projection = getColumns();
 
-			String selection = fields[F_NAME].name + " like ?";
+			String selection = fields[F_NAME].name + " = ? collate nocase";
 
 			Cursor c = db.query(
 					TABLE_NAME,  // The table to query

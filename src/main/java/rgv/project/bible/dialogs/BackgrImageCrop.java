@@ -69,11 +69,11 @@ public class BackgrImageCrop extends Dialog {
                     int fm=frame.getMax();
                     int fp=frame.getPos();
                     int fo=frame.getMoveOrientation();
-                    // Maps the frame's offset in the view (0..max) onto the bitmap. For example,
-                    // with pos 50 and max 200 the ratio is 0.25. A 4000x2000 bitmap with
-                    // screenAspect 0.5625 gives a crop width of 1125, so imgDx = round(2875*0.25)
-                    // = 719.
-                    float ratio=fp/(float)fm;
+                    // Maps the frame's place in its range (min..max, view coordinates) onto the
+                    // bitmap. For example, with min 0, pos 50 and max 200 the ratio is 0.25. A
+                    // 4000x2000 bitmap with screenAspect 0.5625 gives a crop width of 1125, so
+                    // imgDx = round(2875*0.25) = 719.
+                    float ratio=(fp-frame.getMin())/(float)(fm-frame.getMin());
                     int imgDx=0;
                     int imgDy=0;
                     int imgW=0;
@@ -108,10 +108,17 @@ public class BackgrImageCrop extends Dialog {
                         bgBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                         outStream.close();
                         // The listener is told only after the JPEG was written and closed. On any
-                        // exception it gets no path, but the dialog still closes.
+                        // exception it gets no path, a message tells the user, and the dialog
+                        // still closes.
                         if(onCropBackgroundListener!=null) onCropBackgroundListener.CropBackground(file.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            if (outStream != null) outStream.close();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                        MessageHelper.ShowMsg(context, context.getResources().getString(R.string.errorsaveimage));
                     }
                     dismiss();
                 }
@@ -155,8 +162,8 @@ public class BackgrImageCrop extends Dialog {
 
     }
     /**
-     * Returns the MediaStore DATA column of the first row the URI resolves to. This expects the
-     * query to yield a cursor with at least one row.
+     * Returns the MediaStore DATA column of the first row the URI resolves to, or null when the
+     * provider gives no cursor, no such column or no row.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String [] proj={MediaStore.Images.Media.DATA};
@@ -165,9 +172,11 @@ public class BackgrImageCrop extends Dialog {
                 null,       // WHERE clause; which rows to return (all rows)
                 null,       // WHERE clause selection arguments (none)
                 null); // Order-by clause (ascending by name)
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -239,8 +248,8 @@ public class BackgrImageCrop extends Dialog {
 
     /**
      * Places the frame over the image as FIT_CENTER draws it, sized to the screen aspect, and
-     * gives the frame its slide range and start position. It returns early, leaving all aspects
-     * unchanged, if any view-independent size is 0.
+     * gives the frame its slide range and start position, both in view coordinates. It returns
+     * early, leaving all aspects unchanged, if any view-independent size is 0.
      */
     private void calcframe()
     {
@@ -268,9 +277,11 @@ public class BackgrImageCrop extends Dialog {
                 frame.setRectInfo(0,sw-nw,nx, DrawFrameRectView.MOVEORIENTATION_HORIZONTAL);
             } else{
                 //можно двигать по вертикали
+                // The range runs from the image's top edge, below the letterbox margin.
                 int newh=Math.round(sw/screenAspect);
+                int top=ny;
                 ny=Math.round((sh-newh)/2f);
-                frame.setRectInfo(0,nh-newh,ny, DrawFrameRectView.MOVEORIENTATION_VERTICAL );
+                frame.setRectInfo(top,top+nh-newh,ny, DrawFrameRectView.MOVEORIENTATION_VERTICAL );
                 nh=newh;
             }
             frame.setupFrameRect(nx,ny,nw+nx,nh+ny);
@@ -283,9 +294,11 @@ public class BackgrImageCrop extends Dialog {
             int nh=sh;int ny=0;
             if(imageAspect>screenAspect) {
                 // можно двигать по горизонтали
+                // The range runs from the image's left edge, right of the side margin.
                 int neww=Math.round(sh*screenAspect);
+                int left=nx;
                 nx=Math.round((sw-neww)/2f);
-                frame.setRectInfo(0,nw-neww,nx, DrawFrameRectView.MOVEORIENTATION_HORIZONTAL);
+                frame.setRectInfo(left,left+nw-neww,nx, DrawFrameRectView.MOVEORIENTATION_HORIZONTAL);
                 nw=neww;
             }
             else {
