@@ -83,9 +83,9 @@ public class SearchTest extends AppTestBase {
         assertTrue(search.findViewById(R.id.sd_findnext).isEnabled());
         search.findViewById(R.id.sd_findnext).performClick();
         idle();
-        assertEquals(14, results().size());
-        assertEquals("John 3:1", results().get(0));
-        assertEquals("Romans 2:4", results().get(13));
+        assertEquals(15, results().size());
+        assertEquals("John 2:5", results().get(0));
+        assertEquals("Romans 2:4", results().get(14));
         assertFalse(search.findViewById(R.id.sd_findnext).isEnabled());
 
         find("the");
@@ -96,7 +96,7 @@ public class SearchTest extends AppTestBase {
         assertTrue(search.findViewById(R.id.sd_findnext).isEnabled());
         search.findViewById(R.id.sd_findnext).performClick();
         idle();
-        assertEquals("John 3:1", results().get(0));
+        assertEquals("John 2:5", results().get(0));
 
         List<Runnable> queued = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);

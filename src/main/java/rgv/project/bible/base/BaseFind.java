@@ -138,6 +138,11 @@ public class BaseFind extends BaseCustom {
 		}
 
 		catch (SQLException e) {
+			// A failed step rolls the transaction back and frees the connection.
+			if (db != null) {
+				if (db.inTransaction()) db.endTransaction();
+				db.close();
+			}
 		}
 	}
 

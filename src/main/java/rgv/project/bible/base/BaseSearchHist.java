@@ -81,13 +81,14 @@ public class BaseSearchHist extends BaseCustom {
     }
 
     /**
-     * LIKE ignores case for ASCII letters, so "Grace" and "grace" share one entry. Returns 0 when
-     * no row matches, which the caller treats as "not present".
+     * NOCASE ignores case for ASCII letters, so "Grace" and "grace" share one entry, and "_" or "%"
+     * match only themselves. Returns 0 when no row matches, which the caller treats as "not
+     * present".
      */
     private long getIdFromText(SQLiteDatabase db, String text) {
         String fields[] = new String[1];
         fields[0] = BaseColumns._ID;
-        String selection = this.fields[F_SEARCHTEXT].name + " like ?";
+        String selection = this.fields[F_SEARCHTEXT].name + " = ? collate nocase";
         Cursor c = db.query(
                 TABLE_NAME,  // The table to query
                 fields,      // The columns to return
@@ -97,8 +98,9 @@ public class BaseSearchHist extends BaseCustom {
                 null,        // don't filter by row groups
                 null       // The sort order
         );
-        if (c.moveToFirst()) return c.getLong(0);
-        return 0;
+        long id = c.moveToFirst() ? c.getLong(0) : 0;
+        c.close();
+        return id;
     }
 
     /**
@@ -117,8 +119,9 @@ public class BaseSearchHist extends BaseCustom {
                 null,        // don't filter by row groups
                 null       // The sort order
         );
-        if (c.moveToFirst()) return c.getInt(0);
-        return -1;
+        int order = c.moveToFirst() ? c.getInt(0) : -1;
+        c.close();
+        return order;
     }
 
     /**

@@ -160,6 +160,9 @@ public class SearchDialog extends Dialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				// A running search stops with the dialog; its stop point is kept for find next.
+				if (Finder != null)
+					Finder.cancel(false);
 				if (searchHist != null) {
 					searchHist.reset();
 					searchHist = null;
@@ -196,8 +199,7 @@ public class SearchDialog extends Dialog {
     /**
      * Find-next is possible only for the module the last search used, with a saved search text,
      * and with a list filled to MaxListSize. It is turned off when the resume point is at or past
-     * the last selected part, unless that point is on the last part and before the last book of
-     * currentPart.
+     * the last selected part, unless that point is on the last part and before its last book.
      */
     private void updateEnabledFindNext() {
     	if (biblioteka.currentModule == null) return;
@@ -207,7 +209,7 @@ public class SearchDialog extends Dialog {
     		findnext = (searchInfo.searchText.length() > 1 && 
     		(findlist.size() == MaxListSize) && 
     		!((searchInfo.startPartIndex >= (searchInfo.bookParts.length-1)) && 
-    		((searchInfo.startPartIndex != (searchInfo.bookParts.length-1)) || (searchInfo.startBookIndex >= biblioteka.currentPart.books.size()-1))));
+    		((searchInfo.startPartIndex != (searchInfo.bookParts.length-1)) || (searchInfo.startBookIndex >= biblioteka.currentModule.booksParts.get(searchInfo.bookParts[searchInfo.startPartIndex]).books.size()-1))));
     	sd_findnext.setEnabled(findnext);
     }
         
@@ -236,12 +238,13 @@ public class SearchDialog extends Dialog {
             			MessageHelper.ShowMsg(context, R.string.search_dialog_select_part);
             			return;
             		}
-            		// A new search starts from the first selected part and its first book. The
-            		// chapter is taken from the current book's chapterStart.
+            		// A new search starts from the first selected part, at the first chapter of its
+            		// first book.
             		searchInfo.startBookIndex = 0;
             		searchInfo.startPartIndex = 0;
             		searchInfo.moduleId = biblioteka.currentModule.id;
-            		searchInfo.chapter = biblioteka.currentBook.chapterStart;
+            		searchInfo.chapter = biblioteka.currentModule.booksParts.get(searchInfo.bookParts[0]).books.get(0).chapterStart;
+            		searchInfo.verse = 0;
             		
             		sd_finding_text.setText(R.string.search_dialog_zero_found);
             		BaseFind basefind = new BaseFind(context);
@@ -486,7 +489,8 @@ public class SearchDialog extends Dialog {
     	ArrayList<BaseFind.FindItem> foundlst = new ArrayList<>();
     	boolean Stoped = false;
 		int partNum = searchInfo.startPartIndex;
-		int bookNum, chap;
+		// line counts the lines read of chapter chap; 0 once the chapter was read to its end.
+		int bookNum, chap, line;
 		int foundwordindex = 0;
 		int lastfoundwordindex = 0;
 
@@ -519,7 +523,8 @@ public class SearchDialog extends Dialog {
     		// результат разбивает на массив строк
     		List<String> parts = Arrays.asList( searchtext.split("\\|") );
     		// регулярное выражение
-    		Pattern pattern = Pattern.compile("\\b(" + searchtext.replace("*","\\w*") + ")\\b");
+    		// Regex characters of the text match themselves; only "|" and "*" keep their roles.
+    		Pattern pattern = Pattern.compile("\\b(" + searchtext.replaceAll("[\\\\\\[\\](){}.+?^$]", "\\\\$0").replace("*","\\w*") + ")\\b");
     		Matcher matcher = pattern.matcher(text);
     		// Each distinct matching word is kept once, in the order it first appears. This order
     		// is what the ordered mode compares.
@@ -579,6 +584,8 @@ public class SearchDialog extends Dialog {
 
             // список результатов заполнен, поиск прекращается
             boolean findstop = false;
+            // Lines of the first chapter up to info.verse were searched by the previous run.
+            int skip = info.verse;
             for (partNum = searchInfo.startPartIndex; partNum < info.bookParts.length; partNum++) {
                 BooksPart part = biblioteka.currentModule.booksParts.get(info.bookParts[partNum]);
         		for (bookNum = (partNum == info.startPartIndex) ? info.startBookIndex : 0; bookNum < part.books.size(); bookNum++) {
@@ -587,6 +594,7 @@ public class SearchDialog extends Dialog {
             		for (chap = (partNum == info.startPartIndex && bookNum == info.startBookIndex) ? info.chapter : book.chapterStart; chap <= book.chapterEnd; chap++) {
 
             			String href = biblioteka.currentModule.path + "/" + book.folder + "/ch" + chap + ".txt";
+            			line = 0;
                 		try {
                 			if (itisAssets)
                                 fstream = context.getAssets().open(href);
@@ -594,13 +602,13 @@ public class SearchDialog extends Dialog {
                                 fstream = new FileInputStream(href);
 
                             BufferedReader br = new BufferedReader(new InputStreamReader(fstream, StandardCharsets.UTF_8));
-                            String strLine;
+                            String strLine = null;
                             // Every line of a chapter file counts as one verse. The first line
                             // gets verse 0, which getText shows as the chapter alone.
                             int versenum = 1;           // начинаем отсчёт стихов
                             try {
         					    while ((strLine = br.readLine()) != null) {
-                					if (findtext(strLine.toLowerCase(), info)) {
+                					if (++line > skip && findtext(strLine.toLowerCase(), info)) {
     	            					String text = Html.fromHtml(strLine).toString();
                 						if (!biblioteka.currentModule.itHasVerses) {
                 							// Modules without verses have whole-paragraph lines,
@@ -631,6 +639,8 @@ public class SearchDialog extends Dialog {
                             } catch (Exception e) {
                                 Log.v("SEARCHING", "error searching: " + e.getMessage());
                             }
+                            if (strLine == null)
+                                line = 0;
 
                             // Reaching this point means the read loop has ended normally or
                             // through a caught exception, so both streams are closed.
@@ -643,6 +653,7 @@ public class SearchDialog extends Dialog {
                 			Log.v("SEARCHING", "error searching: " + e.getMessage());
         				}
                 		if (findstop || isCancelled()) break;
+                		skip = 0;
                 	}
                     if (findstop || isCancelled()) break;
             	}
@@ -682,11 +693,11 @@ public class SearchDialog extends Dialog {
 			findinfoLayout.setVisibility(View.GONE);
     		// Find-next is offered only if the search stopped early, either through a cancel or
     		// because the list reached MaxListSize. Even then it is disabled when the stop point
-    		// is the last chapter of the last book of the last selected part.
+    		// is the end of the last chapter of the last book of the last selected part.
     		boolean enabled = Stoped || foundlst.size() >= MaxListSize;
     		if (enabled)
         		enabled = !((partNum >= searchInfo.bookParts.length-1) && 
-        		((bookNum >= books1.size()-1) && (chap >= books1.get(bookNum).chapterEnd)));
+        		((bookNum >= books1.size()-1) && (chap >= books1.get(bookNum).chapterEnd) && (line == 0)));
     		sd_findnext.setEnabled(enabled);
     		Book book = books1.get(bookNum);
 
@@ -696,7 +707,11 @@ public class SearchDialog extends Dialog {
     			// если остановлено, то сохраняем место остановки
     			searchInfo.startPartIndex = partNum;
     			searchInfo.startBookIndex = bookNum;
-    			if (chap < book.chapterEnd)
+    			// A chapter left partway is searched again from the line after the last one read.
+    			searchInfo.verse = line;
+    			if (line > 0)
+    				searchInfo.chapter = chap;
+    			else if (chap < book.chapterEnd)
     				searchInfo.chapter = chap + 1;
 				else {
 					// переходим к следущей книге

@@ -29,6 +29,7 @@ public class SearchInfo {
 	private static String PARTNUM_KEYPREF = "search_dialog_part_num";
 	private static String PARTCOUNT_KEYPREF = "search_dialog_part_count";
 	private static String CHAPTER_KEYPREF = "search_dialog_chapter";
+	private static String VERSE_KEYPREF = "search_dialog_verse";
 	private static String SEARCH_MODE = "search_dialog_search_mode";
 
 	public void assign(SearchInfo si) {
@@ -53,6 +54,7 @@ public class SearchInfo {
 		search_mode = sp.getInt(SEARCH_MODE, SEARCH_MODE_DEFAULT);
 		moduleId = sp.getLong(MODULEID_KEYPREF, 0);
 		chapter = sp.getInt(CHAPTER_KEYPREF, 0);
+		verse = sp.getInt(VERSE_KEYPREF, 0);
 		// The part list is stored as a count plus one key per element: PARTNUM_KEYPREF followed by
 		// the index. For example, two parts use "search_dialog_part_num0" and
 		// "search_dialog_part_num1".
@@ -75,6 +77,7 @@ public class SearchInfo {
 		editor.putInt(BOOKINDEX_KEYPREF, startBookIndex);
 		editor.putLong(MODULEID_KEYPREF, moduleId);
 		editor.putInt(CHAPTER_KEYPREF, chapter);
+		editor.putInt(VERSE_KEYPREF, verse);
 		editor.putInt(SEARCH_MODE, search_mode);
 
 		// A null or empty array is saved as count 0. Element keys from an earlier, longer list
