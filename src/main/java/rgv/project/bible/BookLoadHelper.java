@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import rgv.project.bible.base.BaseMarks;
 import rgv.project.bible.base.Bases;
 
 public class BookLoadHelper {
@@ -70,7 +69,7 @@ public class BookLoadHelper {
         if (bases.marklist == null) return -1;
         if (bases.marklist.size() == 0) return -1;
         for (int i = 0; i < bases.marklist.size(); i++) {
-            if (((BaseMarks.Mark) bases.marklist.get(i)).verse == verse) return i;
+            if (bases.marklist.get(i).verse == verse) return i;
         }
         return -1;
     }
@@ -217,7 +216,7 @@ public class BookLoadHelper {
                     // text; line2 closes that span before the div.
                     if (markidx >= 0) {
                         line2 = "</span>";
-                        String color = ((BaseMarks.Mark) ((MainActivity) context).bases.marklist.get(markidx)).color;
+                        String color = ((MainActivity) context).bases.marklist.get(markidx).color;
                         line1 = line1.replace("</span>", "</span> <span style=\"background: " + color + "\">");
                     }
                     String div = "<div class=\"" + inNote(((MainActivity) context).bases, vn)

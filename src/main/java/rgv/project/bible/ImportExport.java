@@ -200,11 +200,11 @@ public class ImportExport {
                 PrintWriter pwrite = new PrintWriter(fwrite);
                 Map<String,?> prefMap = pref.getAll();
                 Set<? extends Map.Entry<String, ?>> s = prefMap.entrySet();
-                Iterator it = s.iterator();
+                Iterator<? extends Map.Entry<String, ?>> it = s.iterator();
                 String key;
                 String type;
                 while (it.hasNext()){
-                    Map.Entry<String, ?> entry = (Map.Entry<String, ?>) it.next();
+                    Map.Entry<String, ?> entry = it.next();
                     key = entry.getKey();
                     type = entry.getValue().getClass().toString();
                     type = type.substring(type.lastIndexOf(".") + 1);

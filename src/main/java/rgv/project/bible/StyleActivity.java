@@ -95,7 +95,7 @@ public class StyleActivity extends Activity {
             }
         }
 
-        spinner = ((Spinner) findViewById(R.id.spinner));
+        spinner = findViewById(R.id.spinner);
         spinneradapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stylenames);
         spinneradapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
@@ -107,7 +107,7 @@ public class StyleActivity extends Activity {
         spinner.setSelection(i);
 
 
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         // The order of these rows is the contract with the position switch in onItemClick below.
         // Reordering or inserting rows means renumbering those cases, and the checkbox row must
         // stay at position 6.
@@ -283,11 +283,11 @@ public class StyleActivity extends Activity {
 
                         View v2 = adapter.getView(6, null, lv);
                         if (v2 != null) {
-                            CheckBox cBox = (CheckBox) v2.findViewById(R.id.cb_itemcheck);
+                            CheckBox cBox = v2.findViewById(R.id.cb_itemcheck);
                             if (cBox != null) {
                                 cBox.performClick();//toggle, as a tap on the box does
                                 if (cBox.getTag() != null) {
-                                    ((Model) adapter.getItem((int) cBox.getTag())).setSelected(cBox.isChecked());
+                                    adapter.getItem((int) cBox.getTag()).setSelected(cBox.isChecked());
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -478,14 +478,14 @@ public class StyleActivity extends Activity {
             changed = true;
             View v2 = adapter.getView(6, null, lv);
             if (v2!=null) {
-                CheckBox cBox =(CheckBox) v2.findViewById(R.id.cb_itemcheck);
+                CheckBox cBox = v2.findViewById(R.id.cb_itemcheck);
                 if (cBox!=null)
                 {
                     // The checkbox row is synced with the italic flag of the newly loaded style,
                     // but only when the two differ.
                     if (cBox.isChecked()!=webViewStyle.CommentVerseFontItalic) {
                         if (cBox.getTag()!=null) {
-                            Model entry=(Model) adapter.getItem((int)cBox.getTag());
+                            Model entry=adapter.getItem((int)cBox.getTag());
                             entry.setSelected(webViewStyle.CommentVerseFontItalic);
                             adapter.notifyDataSetChanged();
                         }

@@ -57,9 +57,9 @@ public class CheckboxArrayAdapter extends ArrayAdapter<Model> {
             rowView = inflater.inflate(R.layout.checkboxitem, null);
             // configure view holder
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.title 	   =  (TextView) rowView.findViewById(R.id.cb_itemtitle);
-            viewHolder.caption 	   =  (TextView) rowView.findViewById(R.id.cb_itemlabel);
-            viewHolder.checkbox    =  (CheckBox) rowView.findViewById(R.id.cb_itemcheck);
+            viewHolder.title 	   =  rowView.findViewById(R.id.cb_itemtitle);
+            viewHolder.caption 	   =  rowView.findViewById(R.id.cb_itemlabel);
+            viewHolder.checkbox    =  rowView.findViewById(R.id.cb_itemcheck);
             // Attached once per inflated row. The row's current position is read from the tag
             // rather than captured, because the view is reused for other positions. The model is
             // updated before the listener is told.

@@ -85,8 +85,8 @@ public class ColorArrayAdapter extends ArrayAdapter<String>
             LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.color_preference_layout, null, true);
             holder = new ViewHolder();
-            holder.panelView = (ColorPanelView) rowView.findViewById(R.id.colorpanel);
-            holder.title = (TextView) rowView.findViewById(R.id.title);
+            holder.panelView = rowView.findViewById(R.id.colorpanel);
+            holder.title = rowView.findViewById(R.id.title);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

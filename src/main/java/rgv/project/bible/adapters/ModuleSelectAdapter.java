@@ -104,9 +104,9 @@ public class ModuleSelectAdapter extends ArrayAdapter<ModuleSelectAdapterItem> {
 
             // Инициализация строчки списка
             final ViewHolder viewHolder = new ViewHolder();
-            viewHolder.title = (TextView) view.findViewById(R.id.cb_itemtitle);
-            viewHolder.description = (TextView)view.findViewById(R.id.cb_itemlabel);
-            viewHolder.button = (RadioButton) view.findViewById(R.id.cb_itemcheck);
+            viewHolder.title = view.findViewById(R.id.cb_itemtitle);
+            viewHolder.description = view.findViewById(R.id.cb_itemlabel);
+            viewHolder.button = view.findViewById(R.id.cb_itemcheck);
 			
 			// Made once per inflated row. It reads the item from the button tag, so it follows
 			// whatever item the reused row shows.

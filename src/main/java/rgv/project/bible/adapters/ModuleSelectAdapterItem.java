@@ -5,7 +5,7 @@ package rgv.project.bible.adapters;
  */
 public class ModuleSelectAdapterItem {
 
-	public long id=(long) 0;
+	public long id=0;
 	public String moduleName="";
 	public String moduleDesription="";
 	public boolean selected=false;

@@ -93,9 +93,9 @@ public class ModulesVerseAdapter extends ArrayAdapter<ModulesVerseAdapter.Module
             view = vi.inflate(R.layout.find_item, null);
  
             final ViewHolder holder = new ViewHolder();
-            holder.img = (ImageView) view.findViewById(R.id.imageView1);
-            holder.linkText = (TextView) view.findViewById(R.id.bookname);
-            holder.moduleName = (TextView) view.findViewById(R.id.Verse);
+            holder.img = view.findViewById(R.id.imageView1);
+            holder.linkText = view.findViewById(R.id.bookname);
+            holder.moduleName = view.findViewById(R.id.Verse);
             // Text size and style are set only when the row is inflated; reused rows keep them.
             holder.linkText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			holder.linkText.setTypeface(null, Typeface.NORMAL);

@@ -59,9 +59,9 @@ public class NotesAdapter extends ArrayAdapter<BaseNotes.Note> {
             view = vi.inflate(R.layout.find_item, null);
  
             final ViewHolder holder = new ViewHolder();
-            holder.img = (ImageView) view.findViewById(R.id.imageView1);
-            holder.linkText = (TextView) view.findViewById(R.id.bookname);
-            holder.moduleName = (TextView) view.findViewById(R.id.Verse);
+            holder.img = view.findViewById(R.id.imageView1);
+            holder.linkText = view.findViewById(R.id.bookname);
+            holder.moduleName = view.findViewById(R.id.Verse);
             holder.moduleName.setTypeface(null, Typeface.NORMAL);
             holder.img.setImageResource(R.mipmap.notes);
             view.setTag(holder);

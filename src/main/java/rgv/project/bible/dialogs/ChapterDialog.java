@@ -120,7 +120,7 @@ public class ChapterDialog extends Dialog
 		 else 
 			 v.setOnClickListener(kclick);
 		 
-		 ((View) findViewById(R.id.clear)).setOnClickListener(kclick);			
+		 findViewById(R.id.clear).setOnClickListener(kclick);			
 		
 		 
 		 v  = findViewById(R.id.bok);
@@ -140,7 +140,7 @@ public class ChapterDialog extends Dialog
 		 // The verse-select button gets a listener even when verse mode is off.
 		 vs.setOnClickListener(kclick);		
 		 
-		 TextView tw = (TextView)findViewById(R.id.titletw);
+		 TextView tw = findViewById(R.id.titletw);
 		 tw.setText(context.getResources().getString(R.string.chapterselect) + " (" + String.valueOf(lastChapter) +")");
 		 
 		

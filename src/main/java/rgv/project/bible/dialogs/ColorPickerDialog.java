@@ -48,13 +48,13 @@ public class ColorPickerDialog extends AlertDialog implements ColorPickerView.On
         
         setView(layout);
         setTitle(titleTxt);
-        LinearLayout landlay = (LinearLayout)layout.findViewById(R.id.landid);
+        LinearLayout landlay = layout.findViewById(R.id.landid);
         // The landscape layout is the only one containing landid.
         boolean land = landlay == null ? false: true;
 
-        mColorPicker = (ColorPickerView) layout.findViewById(R.id.color_picker_view);
-        mOldColor = (ColorPanelView) layout.findViewById(R.id.old_color_panel);
-        mNewColor = (ColorPanelView) layout.findViewById(R.id.new_color_panel);
+        mColorPicker = layout.findViewById(R.id.color_picker_view);
+        mOldColor = layout.findViewById(R.id.old_color_panel);
+        mNewColor = layout.findViewById(R.id.new_color_panel);
         
         // Insets the panel row by the picker's drawing offset so the panels line up with the
         // picker.

@@ -46,7 +46,7 @@ public class CrossrefDialog extends Dialog {
                 dismiss();
                 // The listener is optional; without it a tap only closes the dialog.
                 if (listener != null) {
-                    listener.scriptSelect((CrossrefAdapter.BookMark) adapter.getItem(pos));
+                    listener.scriptSelect(adapter.getItem(pos));
                 }
             }
         });

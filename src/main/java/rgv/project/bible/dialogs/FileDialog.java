@@ -177,7 +177,7 @@ public class FileDialog extends Dialog {
             }
         });
 
-        ImageButton backbtn = (ImageButton)findViewById(R.id.btnback);
+        ImageButton backbtn = findViewById(R.id.btnback);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class FileDialog extends Dialog {
             }
         });
 
-        ImageButton cardbtn = (ImageButton)findViewById(R.id.btncard);
+        ImageButton cardbtn = findViewById(R.id.btncard);
         cardbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class FileDialog extends Dialog {
                         }).show();
             }
         });
-        fd_Path = (TextView)(findViewById(R.id.etpath));
+        fd_Path = findViewById(R.id.etpath);
         fd_Path.setText(dir);
         // Must run after the adapter and fd_Path are set, because getFileList writes to both.
         getFileList(dir);
@@ -229,14 +229,14 @@ public class FileDialog extends Dialog {
         if (multiselect || directorySelect)
             findViewById(R.id.controls_panel).setVisibility(View.VISIBLE);
 
-        Button readybtn = (Button) findViewById(R.id.btnready);
+        Button readybtn = findViewById(R.id.btnready);
         readybtn.setOnClickListener(readybtnclick);
         if (directorySelect){
             readybtn.setText(R.string.select);
 
         }
 
-        ImageButton checkallbtn = (ImageButton)findViewById(R.id.btncheckall);
+        ImageButton checkallbtn = findViewById(R.id.btncheckall);
         checkallbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class FileDialog extends Dialog {
         if (directorySelect)
             checkallbtn.setVisibility(View.GONE);
 
-        ImageButton uncheckallbtn = (ImageButton)findViewById(R.id.btnuncheckall);
+        ImageButton uncheckallbtn = findViewById(R.id.btnuncheckall);
         uncheckallbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class FileDialog extends Dialog {
         });
         if (directorySelect){
             uncheckallbtn.setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.tw_info)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tw_info).setVisibility(View.VISIBLE);
         }
 
     }

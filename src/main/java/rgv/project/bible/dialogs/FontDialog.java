@@ -53,10 +53,10 @@ public class FontDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fontdialog);
 
-        et = (EditText)findViewById(R.id.fs_text);
+        et = findViewById(R.id.fs_text);
         et.setText(String.valueOf(fontsize));
 
-        CheckBox fontbold = (CheckBox) findViewById(R.id.cbFontBold);
+        CheckBox fontbold = findViewById(R.id.cbFontBold);
         fontbold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class FontDialog extends Dialog {
                 if (pos>0) {
                     fontname = context.getResources().getStringArray(R.array.fontnames)[pos];
                 }
-                TextView fontnametw = (TextView) findViewById(R.id.fontnametw);
+                TextView fontnametw = findViewById(R.id.fontnametw);
                 String sbuff = FileDialog.extractFileName(fontname);
                 fontnametw.setText(sbuff);
                 doChangeFont();
@@ -104,7 +104,7 @@ public class FontDialog extends Dialog {
         // A .ttf path shows only its file name and leaves the spinner as is. Other names longer
         // than two characters select the matching array entry. fontname must not be null.
         if (fontname.endsWith(".ttf")){
-            TextView fontnametw = (TextView) findViewById(R.id.fontnametw);
+            TextView fontnametw = findViewById(R.id.fontnametw);
             String sbuff = fontname.substring(fontname.lastIndexOf("/")+1);
             fontnametw.setText(sbuff);
         } else if (fontname.length()>2 ){
@@ -116,7 +116,7 @@ public class FontDialog extends Dialog {
             }
         }
 
-        ImageButton sbtn = (ImageButton)findViewById(R.id.decbtn);
+        ImageButton sbtn = findViewById(R.id.decbtn);
         sbtn.setOnClickListener(v->
         {
             // An unparsable field counts as 12, so "abc" becomes 11. Lower bound is 6.
@@ -131,7 +131,7 @@ public class FontDialog extends Dialog {
             et.setText(String.valueOf(fs));
         });
 
-        sbtn = (ImageButton)findViewById(R.id.incbtn);
+        sbtn = findViewById(R.id.incbtn);
         sbtn.setOnClickListener(v->
         {
             // An unparsable field counts as 12, so "abc" becomes 13. Capped at maxsize; typed
@@ -146,7 +146,7 @@ public class FontDialog extends Dialog {
             et.setText(String.valueOf(fs));
         });
 
-        sbtn = (ImageButton)findViewById(R.id.Fontbtn);
+        sbtn = findViewById(R.id.Fontbtn);
         sbtn.setOnClickListener(v->
         {
             // A null dir opens the picker at the storage root, showing .ttf files in single-select

@@ -46,7 +46,7 @@ public class HistoryDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookmarksdialoglayout);
         adapter =new HistBMAdapter(context,BaseHist.getBookMarks(context));
-        ListView list=(ListView)findViewById(R.id.listview);
+        ListView list=findViewById(R.id.listview);
         list.setAdapter(adapter);
 
         ((ListView)findViewById(R.id.listview)).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -95,7 +95,7 @@ public class HistoryDialog extends Dialog {
         });
 
         ((TextView)findViewById(R.id.info_tv)).setText(R.string.mark_use_long_tab);
-        Button removebtn=(Button)findViewById(R.id.deletebtn);
+        Button removebtn=findViewById(R.id.deletebtn);
         removebtn.setText(R.string.history_remove_button);
         removebtn.setOnClickListener(new View.OnClickListener() {
             @Override

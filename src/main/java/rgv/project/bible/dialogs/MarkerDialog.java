@@ -121,7 +121,7 @@ public class MarkerDialog extends Dialog {
         // Indexes colors by button position, so both arrays must be the same length or the loop
         // goes out of bounds.
         for(int i=0;i<buttons.length;i++){
-            ImageButton btn = ((ImageButton) findViewById(buttons[i]));
+            ImageButton btn = findViewById(buttons[i]);
             btn.setImageBitmap(getPreviewBitmap(colors[i]));
             btn.setOnLongClickListener(btnlongclick);
             btn.setOnClickListener(btnclick);

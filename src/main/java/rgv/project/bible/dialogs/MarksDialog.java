@@ -51,7 +51,7 @@ public class MarksDialog extends Dialog {
                 cancel();
             }
         });
-        Button removebtn=(Button)findViewById(R.id.deletebtn);
+        Button removebtn=findViewById(R.id.deletebtn);
         // Strips any icons the shared layout puts on the delete button.
         removebtn.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         removebtn.setText(R.string.mark_remove_button);
@@ -80,7 +80,7 @@ public class MarksDialog extends Dialog {
 
         ((TextView)findViewById(R.id.info_tv)).setText(R.string.mark_use_long_tab);
 
-        ListView list=(ListView)findViewById(R.id.listview);
+        ListView list=findViewById(R.id.listview);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

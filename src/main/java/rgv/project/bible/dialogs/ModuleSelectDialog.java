@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public class ModuleSelectDialog extends Dialog {
                     module.description);
             mlist.add(item);
         }
-        ListView lv = (ListView)findViewById(R.id.lv);
+        ListView lv = findViewById(R.id.lv);
         adapter=new ModuleSelectAdapter(context);
         adapter.addAll(mlist);
         lv.setAdapter(adapter);
@@ -88,14 +87,14 @@ public class ModuleSelectDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if(listener!=null){
-                    ModuleSelectAdapterItem item = (ModuleSelectAdapterItem)adapter.getItem(i);
+                    ModuleSelectAdapterItem item = adapter.getItem(i);
                     listener.OnModuleSelect(item.id,modulelist);
                 }
                 // The dialog closes on a tap even when there is no listener.
                 dismiss();
             }
         });
-        ((ImageButton)findViewById(R.id.addmodule_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.addmodule_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FileDialog dialog=new FileDialog(
@@ -184,7 +183,7 @@ public class ModuleSelectDialog extends Dialog {
                 dialog.show();
             }
         });
-        ((ImageButton)findViewById(R.id.delmodule_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.delmodule_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final int selected=adapter.getSelected();
@@ -198,7 +197,7 @@ public class ModuleSelectDialog extends Dialog {
                     MessageHelper.ShowAlertMsg(context, R.string.non_delete_modules);
                 } else {
                     new AlertDialog.Builder(context)
-                            .setMessage(String.format(context.getResources().getString(R.string.delete_module), ((ModuleSelectAdapterItem) adapter.getItem(selected)).moduleName))
+                            .setMessage(String.format(context.getResources().getString(R.string.delete_module), adapter.getItem(selected).moduleName))
                             .setCancelable(false)
                             .setPositiveButton(context.getResources().getString(R.string.delete_button), new DialogInterface.OnClickListener() {
                                 @Override

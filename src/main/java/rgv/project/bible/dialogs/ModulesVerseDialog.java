@@ -40,7 +40,7 @@ public class ModulesVerseDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modulesverse_dialog_layout);
-        ListView lv=(ListView)findViewById(R.id.lv);
+        ListView lv=findViewById(R.id.lv);
 
         // With nothing open the dialog stays up with an empty list and no handlers.
         if(biblioteka.emptyCurrent()) return;
@@ -66,7 +66,7 @@ public class ModulesVerseDialog extends Dialog {
                 // afterwards.
                 dismiss();
                 if(listener!=null) {
-                    listener.moduleSelect((ModulesVerseAdapter.ModulesVerseItem) adapter.getItem(i));
+                    listener.moduleSelect(adapter.getItem(i));
                 }
             }
         });

@@ -74,10 +74,10 @@ public class NoteEditDialog extends Dialog {
 		android.widget.TextView tw = (android.widget.TextView)findViewById(R.id.tw);
 		tw.setText(bmText);
 		
-		android.widget.Button okbtn = (Button)findViewById(R.id.okbtn);
+		android.widget.Button okbtn = findViewById(R.id.okbtn);
 		okbtn.setOnClickListener(new OKListener());
 		
-		android.widget.Button cancelbtn = (Button)findViewById(R.id.cancelbtn);
+		android.widget.Button cancelbtn = findViewById(R.id.cancelbtn);
 		cancelbtn.setOnClickListener(new CancelListener());
 		
 	}

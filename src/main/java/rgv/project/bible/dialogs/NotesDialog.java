@@ -52,7 +52,7 @@ public class NotesDialog extends Dialog {
 
 		});
 
-		Button deletebtn = (Button)findViewById(R.id.deletebtn);
+		Button deletebtn = findViewById(R.id.deletebtn);
 		deletebtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		deletebtn.setText(R.string.mark_remove_button);
 		deletebtn.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class NotesDialog extends Dialog {
 		android.widget.TextView info = (android.widget.TextView)findViewById(R.id.info_tv);
 		info.setText(R.string.mark_use_long_tab);		
 
-		ListView lv = (ListView)findViewById(R.id.listview);
+		ListView lv = findViewById(R.id.listview);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
@@ -90,7 +90,7 @@ public class NotesDialog extends Dialog {
 					// Selecting a note reports no change, even if notes were deleted earlier in
 					// this dialog.
 					changed = false;
-					listener.noteSelect((BaseNotes.Note)adapter.getItem(position));
+					listener.noteSelect(adapter.getItem(position));
 					dismiss();
 				}
 			}
@@ -107,7 +107,7 @@ public class NotesDialog extends Dialog {
 			            BaseNotes bbm = new BaseNotes(context);
 			        	// The row is removed from the list only when the store reports the
 			        	// deletion succeeded. reset() runs either way.
-			        	if (bbm.deleteById(((BaseNotes.Note)adapter.getItem(longClickPosition)).id)){
+			        	if (bbm.deleteById(adapter.getItem(longClickPosition).id)){
 			        		adapter.delete(longClickPosition);
 			        		changed = true;
 			        	}

@@ -17,7 +17,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -84,7 +83,7 @@ public class SearchDialog extends Dialog {
 		searchInfo.loadSearchInfo(context);
 		searchHist = new BaseSearchHist(context);
 		
-		sd_select_place = (LinearLayout) findViewById(R.id.sd_select_place);
+		sd_select_place = findViewById(R.id.sd_select_place);
 		// Each checkbox gets width 0 and weight 1, and the weight sum equals the part count, so
 		// the boxes share the row equally.
 		sd_select_place.setWeightSum(biblioteka.currentModule.booksParts.size());
@@ -94,11 +93,11 @@ public class SearchDialog extends Dialog {
 				0, LinearLayout.LayoutParams.WRAP_CONTENT,
 				1);
 		
-		TextView sd_title = (TextView) findViewById(R.id.sd_title);
+		TextView sd_title = findViewById(R.id.sd_title);
 		sd_title.setText(String.format(context.getString(R.string.search_dialog_title), biblioteka.currentModule.name));
 		
-		findinfoLayout = (LinearLayout) findViewById(R.id.findinfoLayout);
-		sd_find_list = (ListView) findViewById(R.id.sd_find_list);
+		findinfoLayout = findViewById(R.id.findinfoLayout);
+		sd_find_list = findViewById(R.id.sd_find_list);
 		BaseFind basefind = new BaseFind(context);
 		findlist = basefind.readItems((int) biblioteka.currentModule.id);
 		// Only the current module's results are listed; the others stay stored. A missing list is
@@ -180,19 +179,19 @@ public class SearchDialog extends Dialog {
     }
     
 	private void initButtons() {
-        sd_text = (EditText) findViewById(R.id.sd_text);
+        sd_text = findViewById(R.id.sd_text);
         hideKeyboard();
-        sd_finding_text = (TextView) findViewById(R.id.sd_finding_text);
+        sd_finding_text = findViewById(R.id.sd_finding_text);
 
-        ((Button) findViewById(R.id.sd_search_hist)).setOnClickListener(buttonsClick);
-        ((ImageButton) findViewById(R.id.sd_back)).setOnClickListener(buttonsClick);
-        ((Button) findViewById(R.id.stopfindbtn)).setOnClickListener(buttonsClick);
-        ((Button) findViewById(R.id.sd_start_find)).setOnClickListener(buttonsClick);
-        ((View)findViewById(R.id.search_mode)).setOnClickListener(buttonsClick);
-        sd_findnext = (Button) findViewById(R.id.sd_findnext);
+        findViewById(R.id.sd_search_hist).setOnClickListener(buttonsClick);
+        findViewById(R.id.sd_back).setOnClickListener(buttonsClick);
+        findViewById(R.id.stopfindbtn).setOnClickListener(buttonsClick);
+        findViewById(R.id.sd_start_find).setOnClickListener(buttonsClick);
+        findViewById(R.id.search_mode).setOnClickListener(buttonsClick);
+        sd_findnext = findViewById(R.id.sd_findnext);
         sd_findnext.setOnClickListener(buttonsClick);
 
-        sd_foundtext = (TextView) findViewById(R.id.sd_foundtext);
+        sd_foundtext = findViewById(R.id.sd_foundtext);
         updateEnabledFindNext();
 	}
 	
@@ -450,9 +449,9 @@ public class SearchDialog extends Dialog {
                 // Creates a ViewHolder and store references to the children views
                 // we want to bind data to.
                 holder = new ViewHolder();
-                holder.image = (ImageView) convertView.findViewById(R.id.imageView1);
-                holder.text = (TextView) convertView.findViewById(R.id.bookname);
-                holder.verse = (TextView) convertView.findViewById(R.id.Verse);
+                holder.image = convertView.findViewById(R.id.imageView1);
+                holder.text = convertView.findViewById(R.id.bookname);
+                holder.verse = convertView.findViewById(R.id.Verse);
                 convertView.setTag(holder);
             } else {
                 // Get the ViewHolder back to get fast access to the TextView
@@ -749,7 +748,7 @@ public class SearchDialog extends Dialog {
     	 * values[0] is the book name and values[1] the chapter; only the chapter is shown.
     	 */
     	protected void onProgressUpdate(String... values) {
-    		TextView sd_foundinfo = (TextView) findViewById(R.id.sd_foundinfo);
+    		TextView sd_foundinfo = findViewById(R.id.sd_foundinfo);
     		sd_foundinfo.setText(context.getResources().getString(R.string.search_dialog_found) + " (" + values[1] + ")");
         }
 

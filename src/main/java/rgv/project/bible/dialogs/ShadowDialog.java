@@ -47,7 +47,7 @@ public class ShadowDialog extends Dialog {
 
 		initButtons();
 
-		lv = (ListView)findViewById(R.id.lv);
+		lv = findViewById(R.id.lv);
 		lv.setDividerHeight(2);
 		
 		adapter = new ColorArrayAdapter(context);
@@ -99,7 +99,7 @@ public class ShadowDialog extends Dialog {
 		findViewById(R.id.shadow_dialog_blur_decbtn).setOnClickListener(buttonsclick);
 		findViewById(R.id.shadow_dialog_blur_incbtn).setOnClickListener(buttonsclick);
 		
-		CheckBox cb = (CheckBox)findViewById(R.id.shadow_dialog_enabled);
+		CheckBox cb = findViewById(R.id.shadow_dialog_enabled);
 		cb.setChecked(style.shadow.enabled);
 		cb.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -127,42 +127,42 @@ public class ShadowDialog extends Dialog {
 			switch (v.getId()) {
 
 			case R.id.shadow_dialog_blur_decbtn:
-				TextView tb = (TextView)ShadowDialog.this.findViewById(R.id.shadow_dialog_blur);
+				TextView tb = ShadowDialog.this.findViewById(R.id.shadow_dialog_blur);
 				incNum(tb, -1);
 				style.shadow.blur = tb.getText().toString();
 				
 				break;
 				
 			case R.id.shadow_dialog_blur_incbtn:
-				tb =  (TextView)ShadowDialog.this.findViewById(R.id.shadow_dialog_blur);
+				tb =  ShadowDialog.this.findViewById(R.id.shadow_dialog_blur);
 				incNum(tb, 1);
 				style.shadow.blur = tb.getText().toString();
 				
 				break;
 				
 			case R.id.shadow_dialog_hoffset_decbtn:
-				tb =  (TextView)ShadowDialog.this.findViewById(R.id.shadow_dialog_hoffset);
+				tb =  ShadowDialog.this.findViewById(R.id.shadow_dialog_hoffset);
 				incNum(tb, -1);
 				style.shadow.horOffset = tb.getText().toString();
 				
 				break;
 
 			case R.id.shadow_dialog_hoffset_incbtn:
-				tb =  (TextView)ShadowDialog.this.findViewById(R.id.shadow_dialog_hoffset);
+				tb =  ShadowDialog.this.findViewById(R.id.shadow_dialog_hoffset);
 				incNum(tb, 1);
 				style.shadow.horOffset = tb.getText().toString();
 				
 				break;
 
 			case R.id.shadow_dialog_voffset_decbtn:
-				tb =  (TextView)ShadowDialog.this.findViewById(R.id.shadow_dialog_voffset);
+				tb =  ShadowDialog.this.findViewById(R.id.shadow_dialog_voffset);
 				incNum(tb, -1);
 				style.shadow.verOffset = tb.getText().toString();
 				
 				break;
 
 			case R.id.shadow_dialog_voffset_incbtn:
-				tb =  (TextView)ShadowDialog.this.findViewById(R.id.shadow_dialog_voffset);
+				tb =  ShadowDialog.this.findViewById(R.id.shadow_dialog_voffset);
 				incNum(tb, 1);
 				style.shadow.verOffset = tb.getText().toString();
 				

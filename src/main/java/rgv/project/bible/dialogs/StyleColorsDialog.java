@@ -62,7 +62,7 @@ public class StyleColorsDialog extends AlertDialog {
 		super.onCreate(bundle);
 		setContentView(R.layout.stylecolorsdialog);
 
-		lv = (ListView)findViewById(R.id.lv);
+		lv = findViewById(R.id.lv);
 		lv.setDividerHeight(2);
 		
 		adapter = new ColorArrayAdapter(context);

@@ -45,10 +45,10 @@ public class VerseDialog extends Dialog {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.verseselectdialoglayout);
-		TextView tw = (TextView)findViewById(R.id.titletw);
+		TextView tw = findViewById(R.id.titletw);
 		tw.setText(context.getResources().getString(R.string.select) + " " +
 				context.getResources().getString(R.string.verse).toLowerCase());
-		GridView gr = (GridView)findViewById(R.id.grid);
+		GridView gr = findViewById(R.id.grid);
 		ArrayList<String> items = new ArrayList<String>();
 		// A count of 0 or less gives an empty grid.
 		for (int i = 1; i <= verseCount; i++) {

@@ -43,7 +43,7 @@ public class SettingsActivity extends PreferenceActivity implements
         this.settings = Settings.getSettings();
 
         @SuppressWarnings("deprecation") Preference backupdialog =
-                (Preference) findPreference("restore_backup");
+                findPreference("restore_backup");
         backupdialog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(android.preference.Preference preference) {
                 final String[] selectdlg = getResources().getStringArray(R.array.restoreselect);
