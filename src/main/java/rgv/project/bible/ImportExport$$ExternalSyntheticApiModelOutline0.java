@@ -1,4 +1,0 @@
-package rgv.project.bible;
-
-public final class ImportExport$$ExternalSyntheticApiModelOutline0 {
-}
