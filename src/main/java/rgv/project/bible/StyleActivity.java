@@ -45,8 +45,8 @@ public class StyleActivity extends Activity {
     ArrayList<String> stylenames;
     private ListView lv;
     private CheckboxArrayAdapter adapter;
-    private static int PERMISSION_WRITE_REQUEST = 1;
-    public static int GALLERYRESULT_REQUEST = 1;
+    private static final int PERMISSION_WRITE_REQUEST = 1;
+    public static final int GALLERYRESULT_REQUEST = 1;
     private Uri memUri;
 
     @Override
@@ -445,13 +445,11 @@ public class StyleActivity extends Activity {
             // Only the storage request made in onActivityResult is handled; memUri still holds the
             // image picked before the request. An empty grantResults array, as happens when the
             // request is interrupted, counts as a refusal.
-            case 1: {
-                if (requestCode == PERMISSION_WRITE_REQUEST) {
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        setBgFromUri();
-                    } else {
-                        MessageHelper.ShowMsg(StyleActivity.this, getResources().getString(R.string.nopermissionwrite));
-                    }
+            case PERMISSION_WRITE_REQUEST: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setBgFromUri();
+                } else {
+                    MessageHelper.ShowMsg(StyleActivity.this, getResources().getString(R.string.nopermissionwrite));
                 }
             }
             return;
@@ -511,27 +509,25 @@ public class StyleActivity extends Activity {
             // GALLERYRESULT_REQUEST shares the value 1 with PERMISSION_WRITE_REQUEST. This causes
             // no clash, because activity results and permission results arrive through separate
             // callbacks.
-            case 1:
-                if (requestCode == GALLERYRESULT_REQUEST) {
-                    if (resultCode == RESULT_OK) {
-                        // The picked URI is kept in a field because, when permission has to be
-                        // asked first, it is used later in onRequestPermissionsResult.
-                        memUri = data.getData();
-                        if (ContextCompat.checkSelfPermission(this,
-                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(StyleActivity.this,
-                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    PERMISSION_WRITE_REQUEST);
-                        } else {
-                            setBgFromUri();
-                        }
-
+            case GALLERYRESULT_REQUEST:
+                if (resultCode == RESULT_OK) {
+                    // The picked URI is kept in a field because, when permission has to be
+                    // asked first, it is used later in onRequestPermissionsResult.
+                    memUri = data.getData();
+                    if (ContextCompat.checkSelfPermission(this,
+                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(StyleActivity.this,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                PERMISSION_WRITE_REQUEST);
                     } else {
-                        // A cancelled pick goes back to the background dialog instead of leaving
-                        // the user on the style list.
-                        showBGDialog();
+                        setBgFromUri();
                     }
+
+                } else {
+                    // A cancelled pick goes back to the background dialog instead of leaving
+                    // the user on the style list.
+                    showBGDialog();
                 }
 
         }

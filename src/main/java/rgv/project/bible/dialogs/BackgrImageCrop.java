@@ -212,13 +212,12 @@ public class BackgrImageCrop extends Dialog {
                                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                                            if((orientation==ExifInterface.ORIENTATION_ROTATE_270)||(orientation==ExifInterface.ORIENTATION_ROTATE_90)) {
                                                Matrix matrix = new Matrix();
-                                               // 6 and 8 are the EXIF values for ROTATE_90 and
-                                               // ROTATE_270. Turning by the same angle makes the
-                                               // image upright.
-                                               if (orientation == 6) {
+                                               // Turning by the same angle makes the image
+                                               // upright.
+                                               if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                                    matrix.postRotate(90);
                                                }
-                                               else if (orientation == 8) {
+                                               else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                                    matrix.postRotate(270);
                                                }
                                                Bitmap rotatedBitmap = Bitmap.createBitmap(bmp,

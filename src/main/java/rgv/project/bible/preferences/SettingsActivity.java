@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity implements
      * it runs later from onRequestPermissionsResult.
      */
     private boolean savebackup;
-    private int PERMISSION_WRITEMEMORY_REQUEST = 3;
+    private static final int PERMISSION_WRITEMEMORY_REQUEST = 3;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -85,9 +85,8 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Must stay equal to PERMISSION_WRITEMEMORY_REQUEST, the code passed to
-            // requestPermissions; results for any other request code are ignored.
-            case 3:
+            // Results for any other request code are ignored.
+            case PERMISSION_WRITEMEMORY_REQUEST:
                 // An empty result array, as when the request is interrupted, counts as denied.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
