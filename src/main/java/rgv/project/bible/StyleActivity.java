@@ -515,7 +515,7 @@ public class StyleActivity extends Activity {
                     // asked first, it is used later in onRequestPermissionsResult.
                     memUri = data.getData();
                     if (ContextCompat.checkSelfPermission(this,
-                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(StyleActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -11,7 +11,6 @@ import android.text.format.Time;
 import java.util.ArrayList;
 
 import rgv.project.bible.Biblioteka;
-import rgv.project.bible.Book;
 
 /**
  * Bookmarks table. The field order below must match BookMark.toString, because the INSERT pairs

@@ -23,7 +23,7 @@ public class BaseBooks extends BaseCustom
 	 */
 	private static int DB_VERSION = 2;
 	private int readbookcount =0;
-	private android.content.Context context;
+	private Context context;
 
 	public BaseBooks(Context context) {
 		super(BaseBooks.TABLE_NAME, new Field[BaseBooks.fields_count], "", DB_VERSION);

@@ -65,19 +65,19 @@ public class NoteEditDialog extends Dialog {
 		setContentView(R.layout.noteeditdialog);
 		setTitle(context.getResources().getString(R.string.versenotes));
 		
-		et = (android.widget.EditText)findViewById(R.id.et);
+		et = findViewById(R.id.et);
 		
 		// Only a non-empty customText replaces the field's content. customText must not be null
 		// here.
 		if (customText.length()>0) et.setText(customText);
 		
-		android.widget.TextView tw = (android.widget.TextView)findViewById(R.id.tw);
+		TextView tw = findViewById(R.id.tw);
 		tw.setText(bmText);
 		
-		android.widget.Button okbtn = findViewById(R.id.okbtn);
+		Button okbtn = findViewById(R.id.okbtn);
 		okbtn.setOnClickListener(new OKListener());
 		
-		android.widget.Button cancelbtn = findViewById(R.id.cancelbtn);
+		Button cancelbtn = findViewById(R.id.cancelbtn);
 		cancelbtn.setOnClickListener(new CancelListener());
 		
 	}

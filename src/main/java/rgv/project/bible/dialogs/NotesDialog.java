@@ -79,7 +79,7 @@ public class NotesDialog extends Dialog {
 		});
 
 		
-		android.widget.TextView info = (android.widget.TextView)findViewById(R.id.info_tv);
+		TextView info = findViewById(R.id.info_tv);
 		info.setText(R.string.mark_use_long_tab);		
 
 		ListView lv = findViewById(R.id.listview);

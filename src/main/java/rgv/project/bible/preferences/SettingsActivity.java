@@ -45,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity implements
         @SuppressWarnings("deprecation") Preference backupdialog =
                 findPreference("restore_backup");
         backupdialog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(android.preference.Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 final String[] selectdlg = getResources().getStringArray(R.array.restoreselect);
                 AlertDialog.Builder askbackupdlg = new AlertDialog.Builder(SettingsActivity.this)
                         .setTitle(getResources().getString(R.string.restorebackuptitle))
