@@ -1,6 +1,7 @@
 package rgv.project.bible;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
 import java.io.BufferedInputStream;
@@ -260,9 +261,9 @@ public class BookLoadHelper {
                 + " src=\"notes_";
         // Density bucket for the icon: up to 240 hdpi, up to 320 xhdpi, up to 480 xxhdpi, above
         // that xxxhdpi.
-        if (GlobalVars.dpi <= 240) ret += "hdpi.png\" border=0>";
-        else if (GlobalVars.dpi <= 320) ret += "xhdpi.png\" border=0>";
-        else if (GlobalVars.dpi <= 480) ret += "xxhdpi.png\" border=0>";
+        if (GlobalVars.dpi <= DisplayMetrics.DENSITY_HIGH) ret += "hdpi.png\" border=0>";
+        else if (GlobalVars.dpi <= DisplayMetrics.DENSITY_XHIGH) ret += "xhdpi.png\" border=0>";
+        else if (GlobalVars.dpi <= DisplayMetrics.DENSITY_XXHIGH) ret += "xxhdpi.png\" border=0>";
         else ret += "xxxhdpi.png\" border=0>";
         return ret;
     }

@@ -173,7 +173,7 @@ public class MainActivity extends Activity
         //global variables
         GlobalVars.dpi = getResources().getDisplayMetrics().densityDpi;
         // Scale factor relative to 160 dpi. For example, a 480 dpi screen gives 3.0.
-        GlobalVars.dpik = ((float) GlobalVars.dpi / 160);
+        GlobalVars.dpik = ((float) GlobalVars.dpi / DisplayMetrics.DENSITY_DEFAULT);
 
         mainLayout = findViewById(R.id.mainlayout);
 
