@@ -114,19 +114,19 @@ public class Biblioteka {
             Log.v("BIBLIA", "modules is empty");
             return;
         }
-        int e, f;
-        f = -1;//part index
-        e = -1;//book index
+        int bookIndex, partIndex;
+        partIndex = -1;
+        bookIndex = -1;
         // Only a positive module id switches modules; the current book's uid is read first so the
         // same book can be found in the new module.
         if (moduleid > 0) {
-            int crBookId; // current book
+            int currentBookUid;
             if (currentBook != null)
-                crBookId = currentBook.uid;
+                currentBookUid = currentBook.uid;
             else
-                crBookId = -1;
+                currentBookUid = -1;
             // An id that matches no module falls back to the first module.
-            if (currentModule == null || currentModule != null && currentModule.id != moduleid) {
+            if (currentModule == null || currentModule.id != moduleid) {
                 currentModule = modules.findModulebyId(moduleid);
                 if (currentModule == null) {
                     Log.v("BIBLIA", "findModuleById return null, id=" + moduleid);
@@ -134,14 +134,14 @@ public class Biblioteka {
                 }
             }
             // The book is kept by uid only when no part and book ids are given.
-            if (crBookId >= 0 && partid < 1 && bookid < 1) {
-                Pair<Integer, Integer> ret = currentModule.booksParts.findByBookUID(crBookId);
-                f = ret.first;
-                e = ret.second;
-                if (f >= 0 && e >= 0) {
+            if (currentBookUid >= 0 && partid < 1 && bookid < 1) {
+                Pair<Integer, Integer> ret = currentModule.booksParts.findByBookUID(currentBookUid);
+                partIndex = ret.first;
+                bookIndex = ret.second;
+                if (partIndex >= 0 && bookIndex >= 0) {
                     // book is founded
-                    currentPart = currentModule.booksParts.get(f);
-                    currentBook = currentPart.books.get(e);
+                    currentPart = currentModule.booksParts.get(partIndex);
+                    currentBook = currentPart.books.get(bookIndex);
                     //chapter->
                     if (currentChapter < currentBook.chapterStart || currentChapter > currentBook.chapterEnd) {
                         currentChapter = currentBook.chapterStart;
@@ -156,38 +156,38 @@ public class Biblioteka {
             Log.v("BIBLIA", "booksParts.size == 0");
             return;
         }
-        f = 0;
-        e = 0;
+        partIndex = 0;
+        bookIndex = 0;
         // Part and book ids are used only as a pair. If the part is found but the book is not,
         // both indexes go back to the first part and book.
         if (partid > 0 && bookid > 0) {
-            f = currentModule.booksParts.partIndexById(partid);
-            if (f >= 0) {
-                e = currentModule.booksParts.get(f).findBookById(bookid);
-                if (e < 0) {
-                    e = 0;
-                    f = 0;
+            partIndex = currentModule.booksParts.partIndexById(partid);
+            if (partIndex >= 0) {
+                bookIndex = currentModule.booksParts.get(partIndex).findBookById(bookid);
+                if (bookIndex < 0) {
+                    bookIndex = 0;
+                    partIndex = 0;
                 }
             } else
-                f = 0;
+                partIndex = 0;
         }
-        if (f < 0)  f = 0;
-        if (e < 0) e = 0;
+        if (partIndex < 0)  partIndex = 0;
+        if (bookIndex < 0) bookIndex = 0;
         // get can throw, for example on a part with no books. The exception is only logged, and
         // currentPart may already be changed while currentBook is not.
         try {
-            if (currentPart == null || (currentPart != currentModule.booksParts.get(f))) {
-                currentPart = currentModule.booksParts.get(f);
+            if (currentPart == null || (currentPart != currentModule.booksParts.get(partIndex))) {
+                currentPart = currentModule.booksParts.get(partIndex);
             }
-            if (currentBook == null || (currentBook != currentPart.books.get(e))) {
-                currentBook = currentPart.books.get(e);
+            if (currentBook == null || (currentBook != currentPart.books.get(bookIndex))) {
+                currentBook = currentPart.books.get(bookIndex);
             }
             //chapter->
             if (currentChapter < currentBook.chapterStart || currentChapter > currentBook.chapterEnd) {
                 currentChapter = currentBook.chapterStart;
             }
-        } catch (Exception e2) {
-            Log.v("BIBLIOTEKA", e2.getMessage());
+        } catch (Exception e) {
+            Log.v("BIBLIOTEKA", e.getMessage());
         }
     }//end update
 
@@ -241,30 +241,30 @@ public class Biblioteka {
      * and currentBook must be set whenever a module is.
      */
     boolean nextchapter() {
-        int e, f;
+        int bookIndex, partIndex;
         boolean gonextbook = false;
         if (currentModule == null) return false;
-        f = currentModule.booksParts.partIndexById(currentPart.id);
-        e = currentPart.findBookById(currentBook.id);
-        if (f >= 0 && e >= 0) {
+        partIndex = currentModule.booksParts.partIndexById(currentPart.id);
+        bookIndex = currentPart.findBookById(currentBook.id);
+        if (partIndex >= 0 && bookIndex >= 0) {
             currentChapter++;
             if (currentChapter > currentBook.chapterEnd) {
-                e++;
-                if (e >= currentPart.books.size()) {
+                bookIndex++;
+                if (bookIndex >= currentPart.books.size()) {
                     //go to the next part
-                    f++;
-                    e = 0;
+                    partIndex++;
+                    bookIndex = 0;
                     gonextbook = true;
-                    if (f >= currentModule.booksParts.size()) {
+                    if (partIndex >= currentModule.booksParts.size()) {
                         // last part: stay on the last chapter of the last book
-                        f = currentModule.booksParts.size() - 1;
-                        // f ran past the end only from the last part, so currentPart is that last
-                        // part here.
-                        e = currentPart.books.size() - 1;
+                        partIndex = currentModule.booksParts.size() - 1;
+                        // partIndex ran past the end only from the last part, so currentPart is
+                        // that last part here.
+                        bookIndex = currentPart.books.size() - 1;
                         gonextbook = false;
                     }
                 } else gonextbook = true;
-                changeCurrent(f, e);
+                changeCurrent(partIndex, bookIndex);
                 // gonextbook false means the end was reached, so the chapter is pinned to
                 // chapterEnd.
                 if (gonextbook) currentChapter = currentBook.chapterStart;
@@ -281,30 +281,30 @@ public class Biblioteka {
      * first chapter of the first book.
      */
     boolean prevchapter() {
-        int e, f;
+        int bookIndex, partIndex;
         boolean gonextbook = false;
         if (currentModule == null) return false;
-        f = currentModule.booksParts.partIndexById(currentPart.id);
-        e = currentPart.findBookById(currentBook.id);
-        if (f >= 0 && e >= 0) {
+        partIndex = currentModule.booksParts.partIndexById(currentPart.id);
+        bookIndex = currentPart.findBookById(currentBook.id);
+        if (partIndex >= 0 && bookIndex >= 0) {
             currentChapter--;
             if (currentChapter < currentBook.chapterStart) {
-                e--;
-                if (e < 0) {
+                bookIndex--;
+                if (bookIndex < 0) {
                     //go to the previos part
-                    f--;
-                    if (f < 0) {
+                    partIndex--;
+                    if (partIndex < 0) {
                         // first part: stay on the first chapter of the first book
-                        f = 0;
-                        e = 0;
+                        partIndex = 0;
+                        bookIndex = 0;
                         gonextbook = true;
                     } else {
                         // Uses the previous part's own book count, since currentPart is still the
                         // later part.
-                        e = currentModule.booksParts.get(f).books.size() - 1;
+                        bookIndex = currentModule.booksParts.get(partIndex).books.size() - 1;
                     }
                 }
-                changeCurrent(f, e);
+                changeCurrent(partIndex, bookIndex);
                 if (gonextbook) currentChapter = currentBook.chapterStart;
                 else currentChapter = currentBook.chapterEnd;
             }

@@ -14,10 +14,10 @@ public class BitmapLoadHelper {
 
     // Decodes the stream with the given options; first = stream was opened
     private static Pair<Boolean, Bitmap> loadBitmap(Context context, Uri uri, BitmapFactory.Options op) {
-        InputStream input1 = null;
+        InputStream input = null;
         Bitmap bitmap = null;
         try {
-            input1 = context.getContentResolver().openInputStream(uri);
+            input = context.getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return new Pair<>(false, null);
@@ -25,9 +25,9 @@ public class BitmapLoadHelper {
 
         // With inJustDecodeBounds set, decodeStream fills only op.outWidth and op.outHeight and
         // gives no bitmap, so second can be null while first is true.
-        bitmap = BitmapFactory.decodeStream(input1, null, op);
+        bitmap = BitmapFactory.decodeStream(input, null, op);
         try {
-            input1.close();
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -285,7 +285,7 @@ public class ImportExport {
             }
         } catch (Exception e) {
             succes = false;
-            Log.d("ReactNative", "Error copying file: "+e.getMessage());
+            Log.d("BACKUP", "Error copying file: "+e.getMessage());
         }
         return succes;
     }

@@ -1351,7 +1351,7 @@ public class MainActivity extends Activity
 
     MyWebView.ImgClickListener notesImageClick = new MyWebView.ImgClickListener() {
         @Override
-        public void imgClick(final int verse, int viewid) {
+        public void imgClick(final int verse, int selectedVerse) {
             if (bases.notelist == null)
                 return;
             if (biblioteka.emptyCurrent())
@@ -1371,24 +1371,24 @@ public class MainActivity extends Activity
             NoteEditDialog ned = new NoteEditDialog(MainActivity.this, booksName + " " + biblioteka.currentChapter + ":" + verse,
                     new NoteEditDialog.ChangeNoteListener() {
                         @Override
-                        public void ChangeNote(String text, int verse, int viewid) {
+                        public void ChangeNote(String text, int verse, int selectedVerse) {
                             // Saving empty text deletes the note. The page icon is updated only
-                            // when viewid is negative.
+                            // when selectedVerse is negative.
                             if (text.length() == 0) {
                                 bases.delNote(verse);
-                                if (viewid < 0)
+                                if (selectedVerse < 0)
                                     webView.delNote(verse);
                             } else {
                                 bases.addNote(verse, text, biblioteka);
                                 // The note is stored even when note icons are turned off; only the
                                 // icon on the page is skipped.
                                 if (settings.show_note_icon) {
-                                    if (viewid < 0)
+                                    if (selectedVerse < 0)
                                         webView.noteVerse(verse);
                                 }
                             }
                         }
-                    }, verse, viewid, notetext);
+                    }, verse, selectedVerse, notetext);
             ned.show();
         }
     };
@@ -1443,11 +1443,11 @@ public class MainActivity extends Activity
 
     MyWebView.OnSwipeListener swipeListener = new MyWebView.OnSwipeListener() {
         @Override
-        public void onSwipe(boolean nextchapter) {
+        public void onSwipe(boolean isleftSwipe) {
             // With scrolling from the bottom enabled, a swipe changes chapter only within 30 px of
             // the end of the page.
             if (!settings.scrlfrombottom || (webView.getScrollY() >= (webView.getMaxScroll() - 30))) {
-                if (nextchapter)
+                if (isleftSwipe)
                     prevchapter();
                 else
                     nextchapter();

@@ -219,8 +219,8 @@ public class WebViewStyle
     {
         if (color==0) return "transparent";
         String webcolor;
-        int alhpa = Color.alpha(color);
-        if (alhpa==255)
+        int alpha = Color.alpha(color);
+        if (alpha==255)
         {
             String   red   = Integer.toHexString( Color.red(color) );
             String green  = Integer.toHexString( Color.green(color) );
@@ -230,7 +230,7 @@ public class WebViewStyle
             webcolor+= green.length()==1 ? "0"+green : green;
             webcolor+= blue.length()==1 ? "0"+blue : blue;
         } else {
-            webcolor = "rgba("+Color.red(color)+", "+Color.green(color)+", "+Color.blue(color)+", "+((float)alhpa/255)+")";
+            webcolor = "rgba("+Color.red(color)+", "+Color.green(color)+", "+Color.blue(color)+", "+((float)alpha/255)+")";
         }
         return webcolor;
     }

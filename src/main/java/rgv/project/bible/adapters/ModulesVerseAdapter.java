@@ -81,8 +81,8 @@ public class ModulesVerseAdapter extends ArrayAdapter<ModulesVerseAdapter.Module
 	}
 
     private class ViewHolder {
-        TextView linkText;
         TextView moduleName;
+        TextView verseText;
         ImageView img;
     } 
  
@@ -94,20 +94,20 @@ public class ModulesVerseAdapter extends ArrayAdapter<ModulesVerseAdapter.Module
  
             final ViewHolder holder = new ViewHolder();
             holder.img = view.findViewById(R.id.imageView1);
-            holder.linkText = view.findViewById(R.id.bookname);
-            holder.moduleName = view.findViewById(R.id.Verse);
+            holder.moduleName = view.findViewById(R.id.bookname);
+            holder.verseText = view.findViewById(R.id.Verse);
             // Text size and style are set only when the row is inflated; reused rows keep them.
-            holder.linkText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			holder.linkText.setTypeface(null, Typeface.NORMAL);
+            holder.moduleName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			holder.moduleName.setTypeface(null, Typeface.NORMAL);
             holder.img.setImageResource(R.mipmap.book);
             view.setTag(holder);
         }
  
         ViewHolder holder =(ViewHolder)view.getTag();
 		ModulesVerseItem bookmark = getItem(position);
-        holder.linkText.setText(bookmark.moduleName);
+        holder.moduleName.setText(bookmark.moduleName);
         // String.valueOf shows "null" when no verse text was loaded.
-        holder.moduleName.setText(String.valueOf(bookmark.verseText));
+        holder.verseText.setText(String.valueOf(bookmark.verseText));
  
         return view;
     }

@@ -48,7 +48,7 @@ public class NotesAdapter extends ArrayAdapter<BaseNotes.Note> {
 
 	private class ViewHolder {
         TextView linkText;
-        TextView moduleName;
+        TextView noteText;
         ImageView img;
     } 
  
@@ -61,8 +61,8 @@ public class NotesAdapter extends ArrayAdapter<BaseNotes.Note> {
             final ViewHolder holder = new ViewHolder();
             holder.img = view.findViewById(R.id.imageView1);
             holder.linkText = view.findViewById(R.id.bookname);
-            holder.moduleName = view.findViewById(R.id.Verse);
-            holder.moduleName.setTypeface(null, Typeface.NORMAL);
+            holder.noteText = view.findViewById(R.id.Verse);
+            holder.noteText.setTypeface(null, Typeface.NORMAL);
             holder.img.setImageResource(R.mipmap.notes);
             view.setTag(holder);
         }
@@ -70,7 +70,7 @@ public class NotesAdapter extends ArrayAdapter<BaseNotes.Note> {
         ViewHolder holder =(ViewHolder)view.getTag();
 		BaseNotes.Note note = getItem(position);
         
-		holder.moduleName.setText(note.text);
+		holder.noteText.setText(note.text);
 		// Bookname "John", chapter 3, verse 16 and module "M" give "John 3:16 (M)".
 		holder.linkText.setText(note.bookName + " " + note.chapter + ":" + note.verse+
 								" (" + note.moduleName + ")");

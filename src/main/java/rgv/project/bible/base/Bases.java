@@ -74,12 +74,12 @@ public class Bases {
 	}
 
 	/**
-	 * Removes the first note on verse v, and drops it from the list only when the database delete
-	 * succeeded. The break ends the loop, so removing at i never skips an element.
+	 * Removes the first note on the verse, and drops it from the list only when the database
+	 * delete succeeded. The break ends the loop, so removing at i never skips an element.
 	 */
-	public void delNote(int v) {
+	public void delNote(int verse) {
 		for (int i = 0; i < notelist.size(); i++) {
-			if (notelist.get(i).verse == v) {
+			if (notelist.get(i).verse == verse) {
 				if (baseNotes.deleteById(notelist.get(i).id)) {
 					notelist.remove(i);
 				}
@@ -89,18 +89,18 @@ public class Bases {
 	}
 
 	/**
-	 * i is a verse number, and this method keeps at most one note per verse in the list. A new
-	 * note needs a current module, book and part, and an id of 0 means the insert failed. On
-	 * update, the in-memory text changes even when ChangeNote fails.
+	 * Keeps at most one note per verse in the list. A new note needs a current module, book and
+	 * part, and an id of 0 means the insert failed. On update, the in-memory text changes even
+	 * when ChangeNote fails.
 	 */
-	public boolean addNote(int i, String value, Biblioteka lib) {
+	public boolean addNote(int verse, String value, Biblioteka lib) {
 
 		if (notelist == null)
 			return false;
 		BaseNotes.Note item = null;
 		int count = notelist.size();
 		for (int j = 0; j < count; j++) {
-			if (notelist.get(j).verse == i) {
+			if (notelist.get(j).verse == verse) {
 				item = notelist.get(j);
 				break;
 			}
@@ -116,7 +116,7 @@ public class Bases {
 			item.bookName = lib.currentBook.name;
 			item.bookFolder = lib.currentBook.folder;
 			item.chapter = lib.currentChapter;
-			item.verse = i;
+			item.verse = verse;
 			item.text = value;
 
 			item.moduleid = lib.currentModule.id;

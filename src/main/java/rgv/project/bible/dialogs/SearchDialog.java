@@ -665,14 +665,14 @@ public class SearchDialog extends Dialog {
     	protected void onCancelled() {
     		Stoped = true;
 
-			handleCancelled();
+			handleSearchEnd();
     	}
     	
     	/**
     	 * Runs after both a normal finish and a cancel. It updates the find-next button and the
     	 * status text, stores where the next "find next" should resume, and persists the results.
     	 */
-    	private void handleCancelled() {
+    	private void handleSearchEnd() {
     		// на всякий случай проверяем и правим выходящие за границы индексы
 			try {
 				// When a loop runs to its end, it leaves its counter one past the last index.
@@ -687,7 +687,7 @@ public class SearchDialog extends Dialog {
 				return;
 			}
 
-			ArrayList<Book> books1 = biblioteka.currentModule.booksParts.get(searchInfo.bookParts[partNum]).books;
+			ArrayList<Book> books = biblioteka.currentModule.booksParts.get(searchInfo.bookParts[partNum]).books;
 
 			findinfoLayout.setVisibility(View.GONE);
     		// Find-next is offered only if the search stopped early, either through a cancel or
@@ -696,9 +696,9 @@ public class SearchDialog extends Dialog {
     		boolean enabled = Stoped || foundlst.size() >= MaxListSize;
     		if (enabled)
         		enabled = !((partNum >= searchInfo.bookParts.length-1) && 
-        		((bookNum >= books1.size()-1) && (chap >= books1.get(bookNum).chapterEnd) && (line == 0)));
+        		((bookNum >= books.size()-1) && (chap >= books.get(bookNum).chapterEnd) && (line == 0)));
     		sd_findnext.setEnabled(enabled);
-    		Book book = books1.get(bookNum);
+    		Book book = books.get(bookNum);
 
     		if (enabled) {
                 sd_foundtext.setText(context.getResources().getString(R.string.search_dialog_found) + " (" + foundlst.size() + ") " +
@@ -714,7 +714,7 @@ public class SearchDialog extends Dialog {
     				searchInfo.chapter = chap + 1;
 				else {
 					// переходим к следущей книге
-					if (bookNum < books1.size() -1) {
+					if (bookNum < books.size() -1) {
 						searchInfo.startBookIndex = bookNum + 1; 
 					} // переходим к следущей части
 					else {
@@ -754,7 +754,7 @@ public class SearchDialog extends Dialog {
 
         @Override
         protected void onPostExecute(SearchInfo searchInfo) {
-            handleCancelled();
+            handleSearchEnd();
         }
     }
 }

@@ -162,11 +162,11 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 		}, 20);
 	}
 
-	public void markVerse(String clas, int markIndex){
+	public void markVerse(String color, int markIndex){
 		// Out-of-range indexes are ignored.
 		if( markIndex < 0 || markIndex >= selectedVerses.size()) 
 			return;
-		loadUrl("javascript: markVerse('"+selectedVerses.get(markIndex)+"','"+clas+"');");
+		loadUrl("javascript: markVerse('"+selectedVerses.get(markIndex)+"','"+color+"');");
 	}
 
 	public void findtext(String ftext){
@@ -193,7 +193,7 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 
 
 	public interface OnCommentClick {
-		public void onComment(int verse);
+		public void onComment(int number);
 	}
 
 
@@ -214,7 +214,7 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 	}
 
 	public interface ImgClickListener{
-		public void imgClick(int verse, int imgnum);
+		public void imgClick(int verse, int selectedVerse);
 	}
 
 	@Override
