@@ -106,7 +106,7 @@ public class BaseMarks extends BaseCustom {
 		String[] columns = null, whereArgs = null;
 		String selection = null, groupBy = null;
 		Cursor cursor;
-		String where = null;
+		String having = null;
 
 		// Parts and books are stored by their position, not their id. A negative index means the
 		// current part or book was not found, and the query is skipped.
@@ -124,9 +124,7 @@ public class BaseMarks extends BaseCustom {
 						+ fields[F_PARTINDEX].name + " = " + partindex + " and " + fields[F_BOOKINDEX].name + " = "
 						+ bookindex + " and " + fields[F_CHAPTER].name + " = " + biblioteka.currentChapter;
 
-				String table_name = TABLE_NAME;
-
-				cursor = db.query(table_name, columns, selection, whereArgs, groupBy, where, DEFAULT_SORT);
+				cursor = db.query(TABLE_NAME, columns, selection, whereArgs, groupBy, having, DEFAULT_SORT);
 
 				// moveToFirst handles the first row and moveToNext the rest, so each row is added
 				// once. An empty cursor adds nothing.
@@ -257,7 +255,6 @@ public class BaseMarks extends BaseCustom {
 		if (partIndex >= 0 && bookIndex >= 0) {
 			long markId = -1;
 			try {
-				String table_name = TABLE_NAME;
 				db = dbhelper.getReadableDatabase();
 				columns = new String[] { BaseColumns._ID };
 				selection = fields[F_MODULEID].name + " = " + biblioteka.currentModule.id + " and "
@@ -265,7 +262,7 @@ public class BaseMarks extends BaseCustom {
 						+ bookIndex + " and " + fields[F_CHAPTER].name + " = " + biblioteka.currentChapter + " and "
 						+ fields[F_VERSE].name + " = " + verse;
 
-				cursor = db.query(table_name, columns, selection, null, groupBy, null, DEFAULT_SORT);
+				cursor = db.query(TABLE_NAME, columns, selection, null, groupBy, null, DEFAULT_SORT);
 
 				if (cursor.moveToFirst()) {
 					markId = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));

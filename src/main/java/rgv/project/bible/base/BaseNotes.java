@@ -88,7 +88,7 @@ public class BaseNotes extends BaseCustom {
 			return;
 		SQLiteDatabase db = null;
 		String[] columns = null, whereArgs = null;
-		String selection = null, groupBy = null, where = null;
+		String selection = null, groupBy = null, having = null;
 		Cursor cursor;
 		try {
 			db = dbhelper.getReadableDatabase();
@@ -97,9 +97,7 @@ public class BaseNotes extends BaseCustom {
 			selection = fields[F_MODULEID].name + " = " + biblioteka.currentModule.id + " and " + fields[F_PARTID].name
 					+ " = " + biblioteka.currentPart.id + " and " + fields[F_BOOKID].name + " = "
 					+ biblioteka.currentBook.id + " and " + fields[F_CHAPTER].name + " = " + biblioteka.currentChapter;
-			String table_name = TABLE_NAME;
-
-			cursor = db.query(table_name, columns, selection, whereArgs, groupBy, where, DEFAULT_SORT);
+			cursor = db.query(TABLE_NAME, columns, selection, whereArgs, groupBy, having, DEFAULT_SORT);
 
 			if (list == null) {
 				list = new ArrayList<Note>();
