@@ -169,8 +169,7 @@ public class BookLoadHelper {
             }
         } else {//external
             try {
-                File in = null;
-                in = new File(fileadr);
+                File in = new File(fileadr);
                 portfin = new BufferedInputStream(new FileInputStream(in));
             } catch (IOException ioe) {
                 return context.getResources().getString(R.string.erroropenfile)

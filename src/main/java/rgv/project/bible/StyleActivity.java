@@ -145,35 +145,32 @@ public class StyleActivity extends Activity {
                 {
                     case 0:
                         //alert Color
-                        int SelVerseBgColor = webViewStyle.SelVerseBgColor;
-                        int VerseNumFontColor = webViewStyle.VerseNumFontColor;
-                        int FontColor = webViewStyle.FontColor;
                         StyleColorsDialog.ChangeColorListener ccl = new StyleColorsDialog.ChangeColorListener()
                         {
                             @Override
-                            public void ChangeColor(int colornumber, int Color) {
+                            public void ChangeColor(int colornumber, int color) {
                                 switch (colornumber)
                                 {
                                     case 0:
-                                        webViewStyle.BackgroundColor = Color;
+                                        webViewStyle.BackgroundColor = color;
                                         break;
                                     case 1:
-                                        webViewStyle.SelVerseBgColor = Color;
+                                        webViewStyle.SelVerseBgColor = color;
                                         break;
                                     case 2:
-                                        webViewStyle.VerseNumFontColor = Color;
+                                        webViewStyle.VerseNumFontColor = color;
                                         break;
                                     case 3:
-                                        webViewStyle.FontColor = Color;
+                                        webViewStyle.FontColor = color;
                                         break;
                                     case 4:
-                                        webViewStyle.CommentVerseColor = Color;
+                                        webViewStyle.CommentVerseColor = color;
                                         break;
                                 }
                                 changed=true;
                             }
                         };
-                        StyleColorsDialog colorAlert = new StyleColorsDialog(StyleActivity.this,webViewStyle.BackgroundColor,SelVerseBgColor,VerseNumFontColor,FontColor,ccl);
+                        StyleColorsDialog colorAlert = new StyleColorsDialog(StyleActivity.this,webViewStyle.BackgroundColor,webViewStyle.SelVerseBgColor,webViewStyle.VerseNumFontColor,webViewStyle.FontColor,ccl);
                         colorAlert.setTitle(StyleActivity.this.getResources().getString(R.string.color));
                         colorAlert.show();
                         break;
@@ -233,9 +230,6 @@ public class StyleActivity extends Activity {
                         break;
                     case 3:
                         //Font
-                        String FontName = webViewStyle.FontName;
-                        int FontSize = webViewStyle.FontSize;
-                        boolean FontBold = webViewStyle.FontBold;
                         FontDialog.ChangeFontListener cfl = new FontDialog.ChangeFontListener()
                         {
                             @Override
@@ -246,7 +240,7 @@ public class StyleActivity extends Activity {
                                 changed=true;
                             }
                         };
-                        FontDialog fontDialog = new FontDialog(StyleActivity.this,FontName,FontSize,FontBold,cfl);
+                        FontDialog fontDialog = new FontDialog(StyleActivity.this,webViewStyle.FontName,webViewStyle.FontSize,webViewStyle.FontBold,cfl);
                         fontDialog.setTitle(StyleActivity.this.getResources().getString(R.string.font));
                         fontDialog.show();
                         break;

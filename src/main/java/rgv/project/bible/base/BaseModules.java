@@ -87,8 +87,8 @@ public class BaseModules extends BaseCustom {
 		newModule.description = query.getString(query.getColumnIndexOrThrow(fields[2].name));
 		newModule.shortname = query.getString(query.getColumnIndexOrThrow(fields[3].name));
 		// Flags are stored as 1 or 0, and any value other than 1 reads as false.
-		newModule.itHasVerses = query.getInt(query.getColumnIndexOrThrow(fields[4].name)) == 1 ? true : false;
-		newModule.itHasCrossreferences = query.getInt(query.getColumnIndexOrThrow(fields[5].name)) == 1 ? true : false;
+		newModule.itHasVerses = query.getInt(query.getColumnIndexOrThrow(fields[4].name)) == 1;
+		newModule.itHasCrossreferences = query.getInt(query.getColumnIndexOrThrow(fields[5].name)) == 1;
 
 		return newModule;
 	}
