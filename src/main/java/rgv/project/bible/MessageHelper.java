@@ -88,7 +88,7 @@ public class MessageHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-            };
+            }
         });
         builder.create().show();
     }
@@ -126,7 +126,7 @@ public class MessageHelper {
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();;
+                dialog.cancel();
             }
         });
         builder.show();
@@ -159,7 +159,7 @@ public class MessageHelper {
                 dialog.dismiss();
                 if (qlistiner!=null)
                     qlistiner.queryAnswer(true);
-            };
+            }
         });
         builder.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
             @Override

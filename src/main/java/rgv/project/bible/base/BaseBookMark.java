@@ -188,7 +188,7 @@ public class BaseBookMark extends BaseCustom
 			db.close();
 		} catch (Exception ex) {
             if (db!=null) db.close();
-        };
+        }
 
 		return list;
 	}
