@@ -115,9 +115,9 @@ public class ModuleSelectDialog extends Dialog {
                                 if(path.toLowerCase().endsWith(".zip")){
                                     File cachepath = context.getExternalFilesDir(null);
                                     if(!cachepath.exists()) cachepath.mkdirs();
-                                    String cacheip64path = cachepath.getAbsolutePath();
-                                    if(!cacheip64path.endsWith("/")) cacheip64path+= "/";
-                                    ZipHelper.ZipResoult resoult = ZipHelper.extract(path, cacheip64path);
+                                    String extractpath = cachepath.getAbsolutePath();
+                                    if(!extractpath.endsWith("/")) extractpath+= "/";
+                                    ZipHelper.ZipResoult resoult = ZipHelper.extract(path, extractpath);
                                     if(!resoult.resoult) return;
                                     path=resoult.dir;
                                 }else{

@@ -83,15 +83,15 @@ public class DrawFrameRectView extends View {
    * px at the left.
    */
   public void setupFrameRect() {
-    int fitWidth = (int) (mWidth / frameAspect);
-    if (fitWidth > mHeight) {
-      int fitHeight = (int) (mHeight * frameAspect);
-      int halfDifference = (mWidth - fitHeight) / 2;
-      setupFrameRect(getPaddingLeft() + halfDifference, getPaddingTop(), getPaddingLeft() + fitHeight + halfDifference, getPaddingTop() + mHeight);
+    int fitHeight = (int) (mWidth / frameAspect);
+    if (fitHeight > mHeight) {
+      int fitWidth = (int) (mHeight * frameAspect);
+      int halfDifference = (mWidth - fitWidth) / 2;
+      setupFrameRect(getPaddingLeft() + halfDifference, getPaddingTop(), getPaddingLeft() + fitWidth + halfDifference, getPaddingTop() + mHeight);
 
     } else {
-      int halfDifference = (mHeight - fitWidth) / 2;
-      setupFrameRect(getPaddingLeft(), getPaddingTop() + halfDifference, getPaddingLeft() + mWidth, getPaddingTop() + fitWidth + halfDifference);
+      int halfDifference = (mHeight - fitHeight) / 2;
+      setupFrameRect(getPaddingLeft(), getPaddingTop() + halfDifference, getPaddingLeft() + mWidth, getPaddingTop() + fitHeight + halfDifference);
               
     }
   }
