@@ -50,7 +50,7 @@ public class ColorPickerDialog extends AlertDialog implements ColorPickerView.On
         setTitle(titleTxt);
         LinearLayout landlay = layout.findViewById(R.id.landid);
         // The landscape layout is the only one containing landid.
-        boolean land = landlay == null ? false: true;
+        boolean land = landlay != null;
 
         mColorPicker = layout.findViewById(R.id.color_picker_view);
         mOldColor = layout.findViewById(R.id.old_color_panel);

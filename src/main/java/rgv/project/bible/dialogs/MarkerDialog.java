@@ -77,7 +77,7 @@ public class MarkerDialog extends Dialog {
                             // Updating the array means a later tap in this same dialog returns the
                             // new colour without rereading preferences.
                             colors[index]=val;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Log.v("MARKER", PreferenceManager.getDefaultSharedPreferencesName(MarkerDialog.this.context));
                             }
                             // This key must match the one read in onCreate.

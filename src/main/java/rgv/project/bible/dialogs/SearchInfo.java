@@ -41,7 +41,6 @@ public class SearchInfo {
 		// Only the array reference is copied, so both objects share the same bookParts.
 		this.bookParts = si.bookParts;
 		this.moduleId = si.moduleId;
-		this.verse = si.verse;
 		this.search_mode = si.search_mode;
 	}
 
