@@ -423,7 +423,7 @@ public class FileDialog extends Dialog {
      * Keeps FileInfo entries in items, parallel to the ArrayAdapter's own list of names.
      */
     public class lvArrayAdapter extends ArrayAdapter<String> {
-        private final FileDialog context;
+        private final FileDialog dialog;
         private final ArrayList<FileInfo> items ;
 
         class ViewHolder {
@@ -431,9 +431,9 @@ public class FileDialog extends Dialog {
             private ImageView imageView;
         }
 
-        private lvArrayAdapter(FileDialog context) {
-            super(context.getContext(), R.layout.fd_item, R.id.filename);
-            this.context = context;
+        private lvArrayAdapter(FileDialog dialog) {
+            super(dialog.getContext(), R.layout.fd_item, R.id.filename);
+            this.dialog = dialog;
             this.items = new ArrayList<>();
         }
 
@@ -501,7 +501,7 @@ public class FileDialog extends Dialog {
             ViewHolder viewHolder;
             View rowView = convertView;
             if (rowView==null) {
-                LayoutInflater inflater = context.getLayoutInflater();
+                LayoutInflater inflater = dialog.getLayoutInflater();
                 rowView = inflater.inflate(R.layout.fd_item, null, true);
                 viewHolder = new ViewHolder();
                 viewHolder.textView = rowView.findViewById(R.id.filename);
@@ -532,7 +532,7 @@ public class FileDialog extends Dialog {
             if (selected==position)
                 viewHolder.textView.setTextColor(Color.TRANSPARENT);
             else
-                viewHolder.textView.setTextColor(context.getContext().getResources().getColor(R.color.filedialog_itemcolor));
+                viewHolder.textView.setTextColor(dialog.getContext().getResources().getColor(R.color.filedialog_itemcolor));
 
             return rowView;
         }

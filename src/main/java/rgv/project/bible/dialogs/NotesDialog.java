@@ -66,10 +66,10 @@ public class NotesDialog extends Dialog {
 					@Override
 					public void queryAnswer(boolean isok) {
 						if (isok) {
-				            BaseNotes bbm = new BaseNotes(context);
+				            BaseNotes notes = new BaseNotes(context);
 				        	// Clears all stored notes first, then empties the list to match.
-				        	bbm.clear();
-				        	bbm.reset();    	
+				        	notes.clear();
+				        	notes.reset();    	
 				        	adapter.clear();
 				        	changed = true;
 						}				
@@ -104,14 +104,14 @@ public class NotesDialog extends Dialog {
 					@Override
 					public void queryAnswer(boolean isok) {
 						if (!isok) return;							
-			            BaseNotes bbm = new BaseNotes(context);
+			            BaseNotes notes = new BaseNotes(context);
 			        	// The row is removed from the list only when the store reports the
 			        	// deletion succeeded. reset() runs either way.
-			        	if (bbm.deleteById(adapter.getItem(longClickPosition).id)){
+			        	if (notes.deleteById(adapter.getItem(longClickPosition).id)){
 			        		adapter.delete(longClickPosition);
 			        		changed = true;
 			        	}
-			        	bbm.reset();                	
+			        	notes.reset();                	
 					}
 				});
 				
